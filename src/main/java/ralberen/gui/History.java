@@ -800,7 +800,9 @@ public class History extends JPanel implements Cloneable, PrefListener {
                 public void load(XMLDecoder dec) {
 			int   size = ((Integer)dec.readObject()).intValue();
 			for (int i = 0; i < size; i++) {
-				instance.storeEvent((CubeEvent)dec.readObject());
+				CubeEvent event = (CubeEvent)dec.readObject();
+				event.addToHistory = true;
+				instance.storeEvent(event);
 			}
 
 			instance.flushEventQueue();

@@ -76,6 +76,18 @@ public class CubeEvent implements Cloneable {
         this.addToHistory = addToHistory;
     }
 
+    /** @return rotation axis */
+    public int getAxis() { return axis; }
+
+    /** @return layer to be turned */
+    public int getLayer() { return layer; }
+
+    /** @return turning direction */
+    public int getDir() { return dir; }
+
+    /** @return type of operation */
+    public int getType() { return type; }
+
     /**
      * Returns the string representation of this event(usable for communication)
      * @return coordinate sring of this event

@@ -1,0 +1,169 @@
+package ralberen;
+
+import ralberen.model.CubeEvent;
+import ralberen.model.Preferences;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.beans.XMLEncoder;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.zip.GZIPOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+/** Test helpers: runs code on the event thread, finds components, answers dialogs. */
+public final class Gui {
+  public static final File HOME;
+
+  static {
+    try {
+      HOME = Files.createTempDirectory("ralberen-home").toFile();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    System.setProperty("user.home", HOME.getPath());
+    // Short animations, so that turns finish at once
+    Preferences.instance.set("animationSteps", 1);
+    Preferences.instance.set("animationTime", 1);
+  }
+
+  public static <T> T edt(Callable<T> task) {
+    Object[] result = new Object[1];
+    edt(() -> {
+      try {
+        result[0] = task.call();
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    @SuppressWarnings("unchecked") T t = (T)result[0];
+    return t;
+  }
+
+  public static void edt(Runnable task) {
+    try {
+      SwingUtilities.invokeAndWait(task);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public static void waitUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 20000;
+    while (!edt(() -> condition.getAsBoolean())) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      sleep(20);
+    }
+  }
+
+  public static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /**
+   * Presses a key on the component, as the keyboard does when it has the focus: through its key
+   * bindings, or else its key listeners.
+   */
+  public static void key(JComponent c, int keyCode, int modifiers, char keyChar) {
+    KeyEvent e = new KeyEvent(c, keyChar == KeyEvent.CHAR_UNDEFINED ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_TYPED,
+                              System.currentTimeMillis(), modifiers,
+                              keyChar == KeyEvent.CHAR_UNDEFINED ? keyCode : KeyEvent.VK_UNDEFINED, keyChar);
+    KeyStroke stroke = KeyStroke.getKeyStrokeForEvent(e);
+    Object binding = c.getInputMap().get(stroke);
+    if (binding != null) {
+      SwingUtilities.notifyAction(c.getActionMap().get(binding), stroke, e, c, modifiers);
+    } else {
+      for (KeyListener l : c.getKeyListeners()) {
+        l.keyPressed(e);
+        l.keyTyped(e);
+      }
+    }
+  }
+
+  public static void key(JComponent c, int keyCode, int modifiers) {
+    key(c, keyCode, modifiers, KeyEvent.CHAR_UNDEFINED);
+  }
+
+  public static <T extends Component> T find(Component root, Class<T> type, Predicate<T> test) {
+    if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+    Component[] children = root instanceof JMenu ? ((JMenu)root).getMenuComponents()
+        : root instanceof Container ? ((Container)root).getComponents() : new Component[0];
+    for (Component c : children) {
+      T t = find(c, type, test);
+      if (t != null) return t;
+    }
+    return null;
+  }
+
+  public static AbstractButton button(Component root, String toolTipKey) {
+    return find(root, AbstractButton.class, b -> I18N.get(toolTipKey).equals(b.getToolTipText()));
+  }
+
+  /** Clicks the menu item reached by the given texts (I18N keys). */
+  public static void menu(JMenuBar bar, String menuKey, String itemKey) {
+    edt(() -> {
+      for (int i = 0; i < bar.getMenuCount(); i++)
+        if (bar.getMenu(i).getText().equals(I18N.get(menuKey)))
+          find(bar.getMenu(i), AbstractButton.class,
+               b -> b.getText().equals(I18N.get(itemKey))).doClick();
+    });
+  }
+
+  private static void whenShown(Class<? extends Component> type, java.util.function.Consumer<Component> action) {
+    Thread t = new Thread(() -> {
+      for (int n = 0; n < 1000; n++) {
+        for (Window w : Window.getWindows()) {
+          Component c = w.isShowing() ? find(w, type, x -> x.isShowing()) : null;
+          if (c != null) {
+            SwingUtilities.invokeLater(() -> action.accept(c));
+            return;
+          }
+        }
+        sleep(20);
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+  }
+
+  /** Clicks the button (I18N key) of the next option dialog. */
+  public static void answer(String buttonKey) {
+    whenShown(JOptionPane.class,
+              pane -> find(pane, AbstractButton.class, b -> I18N.get(buttonKey).equals(b.getText())).doClick());
+  }
+
+  /** Picks the file in the next file chooser. */
+  public static void choose(File file) {
+    whenShown(JFileChooser.class, c -> {
+      ((JFileChooser)c).setSelectedFile(file);
+      ((JFileChooser)c).approveSelection();
+    });
+  }
+
+  /** Writes a gzipped XML file holding the given objects, as sessions and pattern files are. */
+  public static void writeFile(File file, Object... objects) throws Exception {
+    XMLEncoder encoder = new XMLEncoder(new GZIPOutputStream(new FileOutputStream(file)));
+    encoder.setPersistenceDelegate(CubeEvent.class, CubeEvent.getPersistenceDelegate());
+    for (Object o : objects) encoder.writeObject(o);
+    encoder.close();
+  }
+}
