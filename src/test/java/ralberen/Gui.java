@@ -13,7 +13,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.zip.GZIPOutputStream;
 
@@ -56,6 +59,10 @@ public final class Gui {
   }
 
   public static void edt(Runnable task) {
+    if (SwingUtilities.isEventDispatchThread()) {
+      task.run();
+      return;
+    }
     try {
       SwingUtilities.invokeAndWait(task);
     } catch (Exception e) {
@@ -128,13 +135,14 @@ public final class Gui {
     });
   }
 
-  private static void whenShown(Class<? extends Component> type, java.util.function.Consumer<Component> action) {
+  private static <T> CompletableFuture<T> whenShown(Class<? extends Component> type, Function<Component, T> action) {
+    CompletableFuture<T> done = new CompletableFuture<T>();
     Thread t = new Thread(() -> {
       for (int n = 0; n < 1000; n++) {
         for (Window w : Window.getWindows()) {
           Component c = w.isShowing() ? find(w, type, x -> x.isShowing()) : null;
           if (c != null) {
-            SwingUtilities.invokeLater(() -> action.accept(c));
+            SwingUtilities.invokeLater(() -> done.complete(action.apply(c)));
             return;
           }
         }
@@ -143,12 +151,24 @@ public final class Gui {
     });
     t.setDaemon(true);
     t.start();
+    return done;
   }
 
-  /** Clicks the button (I18N key) of the next option dialog. */
-  public static void answer(String buttonKey) {
-    whenShown(JOptionPane.class,
-              pane -> find(pane, AbstractButton.class, b -> I18N.get(buttonKey).equals(b.getText())).doClick());
+  /** Clicks the button (I18N key) of the next option dialog; gives the dialog's message. */
+  public static CompletableFuture<Object> answer(String buttonKey) {
+    return whenShown(JOptionPane.class, pane -> {
+      find(pane, AbstractButton.class, b -> I18N.get(buttonKey).equals(b.getText())).doClick();
+      return ((JOptionPane)pane).getMessage();
+    });
+  }
+
+  /** Waits for the answered dialog and gives its message. */
+  public static Object answered(CompletableFuture<Object> dialog) {
+    try {
+      return dialog.get(20, TimeUnit.SECONDS);
+    } catch (Exception e) {
+      throw new AssertionError("no dialog", e);
+    }
   }
 
   /** Picks the file in the next file chooser. */
@@ -156,6 +176,7 @@ public final class Gui {
     whenShown(JFileChooser.class, c -> {
       ((JFileChooser)c).setSelectedFile(file);
       ((JFileChooser)c).approveSelection();
+      return c;
     });
   }
 

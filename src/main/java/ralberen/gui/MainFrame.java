@@ -659,7 +659,7 @@ public class MainFrame extends XFrame {
               return;
             }
 
-            if (!PatternGrabber.instance.isValid ()) {
+            if (!PatternGrabber.instance.verifyPattern ()) {
               JOptionPane.showMessageDialog (MainFrame.this, I18N.get("Message.invalid.pattern"), I18N.get("View.solve"), JOptionPane.WARNING_MESSAGE);
               return;
             }

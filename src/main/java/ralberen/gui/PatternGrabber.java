@@ -84,7 +84,7 @@ public class PatternGrabber extends JDialog {
     }
   }
 
-  public boolean isValid() {
+  public boolean verifyPattern() {
     return graphicsEngine.verifyPattern();
   }
 

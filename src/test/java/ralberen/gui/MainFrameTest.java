@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -89,8 +90,9 @@ class MainFrameTest {
     assertEquals("1 R", copy.cursor());
 
     // Remove the first row, confirmed
-    Gui.answer("Button.yes");
+    CompletableFuture<Object> confirm = Gui.answer("Button.yes");
     Gui.edt(() -> Gui.button(frame, "MainFrame.remove").doClick());
+    assertEquals(I18N.get("Message.confirm.remove.instance"), Gui.answered(confirm));
     Gui.waitUntil(() -> Views.pane(TabbedContainer.historyTabs).indexOfComponent(v.history) < 0);
     assertEquals(-1, Gui.edt(() -> Views.pane(TabbedContainer.grEngineTabs).indexOfComponent(v.view)));
     assertNull(Gui.edt(() -> Gui.find(frame, XTextField.class, t -> t.getText().equals("Alpha"))));

@@ -62,14 +62,19 @@ class Views {
     Gui.waitUntil(() -> instance.getState() == CubeInstance.READY);
   }
 
-  /** Types a command in the console and presses Enter. */
+  /** Types a command in the console, presses Enter and waits until the moves are done. */
   void type(String command) {
+    enter(command);
+    ready();
+  }
+
+  /** Types a command in the console and presses Enter. */
+  void enter(String command) {
     Gui.edt(() -> {
       JTextArea area = Gui.find(console, JTextArea.class, a -> true);
       area.append(command);
       Gui.key(area, java.awt.event.KeyEvent.VK_ENTER, 0);
     });
-    ready();
   }
 
   String consoleText() {

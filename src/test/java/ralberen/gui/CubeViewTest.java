@@ -1,0 +1,156 @@
+package ralberen.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ralberen.Gui;
+import ralberen.I18N;
+import ralberen.Main;
+import ralberen.model.GraphicsDescriptor;
+import ralberen.model.Preferences;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.Test;
+
+class CubeViewTest {
+
+  /** Colour of each facelet by its place: the cube as the user sees it. */
+  static String facelets(GraphicsDescriptor d) {
+    TreeMap<String, Integer> map = new TreeMap<String, Integer>();
+    for (int c = 0; c < 27; c++)
+      for (int s = 0; s < 6; s++)
+        if (d.colors[c][s] >= 0)
+          map.put(Arrays.toString(d.coord[c]) + Math.round(d.normal[c][s][0]) + Math.round(d.normal[c][s][1])
+                  + Math.round(d.normal[c][s][2]), d.colors[c][s]);
+    return map.toString();
+  }
+
+  static String solved() {
+    return facelets(Gui.edt(() -> new BasicGraphicsEngine().getGraphicsDescriptor()));
+  }
+
+  static BufferedImage image(BasicGraphicsEngine e) {
+    return Gui.edt(() -> {
+      BufferedImage image = new BufferedImage(e.getWidth(), e.getHeight(), BufferedImage.TYPE_INT_RGB);
+      e.paint(image.getGraphics());
+      return image;
+    });
+  }
+
+  static boolean same(BufferedImage a, BufferedImage b) {
+    return Arrays.equals(a.getRGB(0, 0, a.getWidth(), a.getHeight(), null, 0, a.getWidth()),
+                         b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth()));
+  }
+
+  static void click(AbstractButton button) {
+    Gui.edt(() -> button.doClick());
+  }
+
+  @Test
+  void turnButtonTurnsALayerAndTheOtherButtonsAndKeysMoveTheView() {
+    Views v = Views.add(Views.frame());
+    Views.drag(v.engine, Views.facelet(v.engine, 18, 1), Views.facelet(v.engine, 19, 1), MouseEvent.BUTTON3);
+    v.ready();
+    assertEquals("1 U'", v.cursor());
+
+    double[][] start = Gui.edt(() -> new double[][] {v.engine.axis[0].clone(), v.engine.axis[1].clone(), v.engine.axis[2].clone()});
+    Views.drag(v.engine, new Point(50, 50), new Point(90, 70), MouseEvent.BUTTON1);
+    double[][] turned = Gui.edt(() -> new double[][] {v.engine.axis[0].clone(), v.engine.axis[1].clone(), v.engine.axis[2].clone()});
+    assertFalse(Arrays.deepEquals(start, turned));
+    assertEquals("1 U'", v.cursor());
+
+    // Ctrl-3 stores the viewpoint in Positions.xml, 0 and 3 restore
+    Main.positions = new File(Gui.HOME, "Positions.xml");
+    Gui.edt(() -> Gui.key(v.engine, KeyEvent.VK_3, InputEvent.CTRL_DOWN_MASK));
+    assertTrue(Main.positions.exists());
+    Gui.edt(() -> Gui.key(v.engine, KeyEvent.VK_0, 0));
+    assertTrue(Arrays.deepEquals(start, v.engine.axis));
+    Gui.edt(() -> Gui.key(v.engine, KeyEvent.VK_3, 0));
+    assertTrue(Arrays.deepEquals(turned, v.engine.axis));
+    BasicGraphicsEngine.positions = null;
+    BasicGraphicsEngine.loadPositions();
+    assertTrue(Arrays.deepEquals(turned, BasicGraphicsEngine.positions.get(3)));
+
+    // Tab aligns to the viewpoint, Esc resets it while its number shows
+    Views.drag(v.engine, new Point(50, 50), new Point(60, 90), MouseEvent.BUTTON2);
+    Gui.edt(() -> Gui.key(v.engine, KeyEvent.VK_TAB, 0));
+    assertTrue(Arrays.deepEquals(turned, v.engine.axis));
+    Gui.edt(() -> Gui.key(v.engine, KeyEvent.VK_ESCAPE, 0));
+    assertTrue(Arrays.deepEquals(start, v.engine.axis));
+
+    // Space draws the face labels, ? the viewpoint number
+    Gui.sleep(1600);
+    BufferedImage plain = image(v.engine);
+    Gui.edt(() -> Gui.key(v.engine, KeyEvent.VK_SPACE, 0));
+    BufferedImage labels = image(v.engine);
+    assertFalse(same(plain, labels));
+    Gui.edt(() -> Gui.key(v.engine, KeyEvent.VK_UNDEFINED, 0, '?'));
+    assertFalse(same(labels, image(v.engine)));
+  }
+
+  @Test
+  void scrambleMakesTenRandomMovesAndSolveUndoesThem() {
+    Views v = Views.add(Views.frame());
+    click(Gui.button(v.view, "View.scramble"));
+    v.ready();
+    assertTrue(v.cursor().startsWith("10 "));
+    assertTrue(v.engine.getEntropy() > 1);
+    click(Gui.button(v.view, "View.solve"));
+    Gui.waitUntil(() -> facelets(v.engine.getGraphicsDescriptor()).equals(solved()));
+    v.ready();
+  }
+
+  @Test
+  void solveWarnsWhileTheCubeIsBusy() {
+    Views v = Views.add(Views.frame());
+    Preferences.instance.set("animationTime", 3000);
+    try {
+      v.enter("R");
+      CompletableFuture<Object> warning = Gui.answer("Button.ok");
+      click(Gui.button(v.view, "View.solve"));
+      assertEquals(I18N.get("Message.invalid.state"), Gui.answered(warning));
+    } finally {
+      Preferences.instance.set("animationTime", 1);
+    }
+  }
+
+  @Test
+  void solveAsGrabsAnotherCubesPatternAndSolvesTowardIt() {
+    MainFrame frame = Views.frame();
+    Views target = Views.add(frame);
+    target.type("R Ui (Fa)3");
+    Views v = Views.add(frame);
+    AbstractButton solveAs = Gui.button(v.view, "View.solveas");
+    click(solveAs);
+    Gui.edt(() -> target.engine.dispatchEvent(new MouseEvent(target.engine, MouseEvent.MOUSE_CLICKED,
+        System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
+    assertTrue(Gui.edt(() -> PatternGrabber.instance.isVisible()));
+    click(Gui.find(PatternGrabber.instance, AbstractButton.class, b -> I18N.get("View.solve").equals(b.getText())));
+    Gui.waitUntil(() -> facelets(v.engine.getGraphicsDescriptor()).equals(facelets(target.engine.getGraphicsDescriptor())));
+    v.ready();
+    assertFalse(Gui.edt(() -> solveAs.isSelected() || PatternGrabber.instance.isVisible()));
+
+    // A pattern that is no cube is refused
+    click(solveAs);
+    Gui.menu(frame.getJMenuBar(), "MainFrame.menu.file", "MainFrame.menu.file.new.editor");
+    EditableGraphicsEngine editor = Gui.find(Views.last(TabbedContainer.editorTabs), EditableGraphicsEngine.class, e -> true);
+    Gui.edt(() -> editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_CLICKED,
+        System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
+    CompletableFuture<Object> warning = Gui.answer("Button.ok");
+    click(Gui.find(PatternGrabber.instance, AbstractButton.class, b -> I18N.get("View.solve").equals(b.getText())));
+    assertEquals(I18N.get("Message.invalid.pattern"), Gui.answered(warning));
+  }
+}
