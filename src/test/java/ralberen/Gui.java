@@ -121,6 +121,12 @@ public final class Gui {
     return null;
   }
 
+  public static <T extends Component> java.util.List<T> all(Component root, Class<T> type) {
+    java.util.List<T> list = new java.util.ArrayList<T>();
+    find(root, type, t -> !list.add(t));
+    return list;
+  }
+
   public static AbstractButton button(Component root, String toolTipKey) {
     return find(root, AbstractButton.class, b -> I18N.get(toolTipKey).equals(b.getToolTipText()));
   }

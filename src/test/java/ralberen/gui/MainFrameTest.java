@@ -1,6 +1,7 @@
 package ralberen.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,12 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ralberen.Gui;
 import ralberen.I18N;
 import ralberen.gui.ext.XFrame;
+import ralberen.gui.ext.XImageButton;
 import ralberen.gui.ext.XTabbedPane;
 import ralberen.gui.ext.XTextField;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 
@@ -107,5 +110,31 @@ class MainFrameTest {
     popup(frame, "MainFrame.popup.show");
     assertTrue(Gui.edt(() -> TabbedContainer.historyTabs.isVisible()
                              && Views.pane(TabbedContainer.historyTabs).getSelectedComponent() == copy.history));
+  }
+
+  @Test
+  void tabsDetachIntoWindowsComeBackAndShowFromTheTabsMenu() {
+    MainFrame frame = Views.frame();
+    Gui.menu(frame.getJMenuBar(), "MainFrame.menu.file", "MainFrame.menu.file.close");
+    Gui.waitUntil(() -> Views.pane(TabbedContainer.consoleTabs).getTabCount() == 0
+                        && !TabbedContainer.consoleTabs.isVisible());
+    Views v = Views.add(frame);
+    Gui.edt(() -> TabbedContainer.consoleTabs.validate());
+    Gui.edt(() -> Gui.find(Views.pane(TabbedContainer.consoleTabs), XImageButton.class, b -> true).doClick());
+    assertEquals(I18N.get("MainFrame.menu.tabs.console") + "@" + I18N.get("MainFrame.default.instance") + " 1",
+                 title(v.console));
+    assertFalse(Gui.edt(() -> TabbedContainer.consoleTabs.isVisible()));
+
+    Gui.edt(() -> {
+      Window w = SwingUtilities.getWindowAncestor(v.console);
+      w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+    });
+    assertEquals(I18N.get("MainFrame.default.instance") + " 1", title(v.console));
+    assertTrue(Gui.edt(() -> TabbedContainer.consoleTabs.isVisible()));
+
+    Gui.menu(frame.getJMenuBar(), "MainFrame.menu.tabs", "MainFrame.menu.tabs.console");
+    assertFalse(Gui.edt(() -> TabbedContainer.consoleTabs.isVisible()));
+    Gui.menu(frame.getJMenuBar(), "MainFrame.menu.tabs", "MainFrame.menu.tabs.console");
+    assertTrue(Gui.edt(() -> TabbedContainer.consoleTabs.isVisible()));
   }
 }

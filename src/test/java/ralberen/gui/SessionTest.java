@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 
+import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,12 @@ class SessionTest {
 
   static int tabs(TabbedContainer container) {
     return Gui.edt(() -> Views.pane(container).getTabCount());
+  }
+
+  /** Waits until a load that gives these tab counts has finished */
+  static void loaded(MainFrame frame, int instances, int editors) {
+    Gui.waitUntil(() -> tabs(TabbedContainer.historyTabs) == instances && tabs(TabbedContainer.editorTabs) == editors
+                        && !Gui.find(frame, JProgressBar.class, p -> true).isVisible());
   }
 
   @Test
@@ -46,12 +53,13 @@ class SessionTest {
 
     File file = new File(Gui.HOME, "saved.ralberen");
     file(frame, "MainFrame.menu.file.saveas", file);
-    Gui.waitUntil(() -> frame.getTitle().equals(file + " - Ralberen"));
+    Gui.waitUntil(() -> frame.getTitle().equals(file + " - Ralberen") && !frame.getJMenuBar().getMenu(0).getItem(7).isEnabled()
+                        && !Gui.find(frame, JProgressBar.class, p -> true).isVisible());
     Gui.menu(frame.getJMenuBar(), "MainFrame.menu.file", "MainFrame.menu.file.close");
     Gui.waitUntil(() -> tabs(TabbedContainer.historyTabs) == 0 && tabs(TabbedContainer.editorTabs) == 0);
 
     file(frame, "MainFrame.menu.file.open", file);
-    Gui.waitUntil(() -> tabs(TabbedContainer.historyTabs) == 1 && tabs(TabbedContainer.editorTabs) == 1);
+    loaded(frame, 1, 1);
     Views w = Views.current(frame);
     assertEquals(I18N.get("MainFrame.default.instance") + " 1", MainFrameTest.title(w.history));
     assertArrayEquals(cube.colors, w.engine.getGraphicsDescriptor().colors);
@@ -72,7 +80,7 @@ class SessionTest {
     assertEquals(1, loadedPaint.getPaintColorIdx());
 
     file(frame, "MainFrame.menu.file.append", file);
-    Gui.waitUntil(() -> tabs(TabbedContainer.historyTabs) == 2);
+    loaded(frame, 2, 2);
     assertEquals(I18N.get("MainFrame.default.instance") + " 1", MainFrameTest.title(Views.current(frame).history));
 
     // The appended session is modified: Close asks, and "Don't save" drops it
