@@ -35,7 +35,7 @@ public final class Gui {
 
   static {
     try {
-      HOME = Files.createTempDirectory("ralberen-home").toFile();
+      HOME = Files.createTempDirectory(new File("target").toPath(), "home").toFile().getAbsoluteFile();
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
