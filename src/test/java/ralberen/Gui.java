@@ -73,7 +73,13 @@ public final class Gui {
   public static void waitUntil(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 20000;
     while (!edt(() -> condition.getAsBoolean())) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      if (System.currentTimeMillis() > end) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+          System.err.println("THREAD " + e.getKey());
+          for (StackTraceElement el : e.getValue()) System.err.println("    " + el);
+        }
+        throw new AssertionError("timed out");
+      }
       sleep(20);
     }
   }
@@ -184,6 +190,17 @@ public final class Gui {
       ((JFileChooser)c).approveSelection();
       return c;
     });
+  }
+
+  /** Colour of each facelet by its place: the cube as the user sees it. */
+  public static String facelets(ralberen.model.GraphicsDescriptor d) {
+    java.util.TreeMap<String, Integer> map = new java.util.TreeMap<String, Integer>();
+    for (int c = 0; c < 27; c++)
+      for (int s = 0; s < 6; s++)
+        if (d.colors[c][s] >= 0)
+          map.put(java.util.Arrays.toString(d.coord[c]) + Math.round(d.normal[c][s][0]) + Math.round(d.normal[c][s][1])
+                  + Math.round(d.normal[c][s][2]), d.colors[c][s]);
+    return map.toString();
   }
 
   /** Writes a gzipped XML file holding the given objects, as sessions and pattern files are. */

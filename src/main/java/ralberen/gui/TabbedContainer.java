@@ -67,7 +67,6 @@ public class TabbedContainer extends XFrame {
     while (!components.isEmpty()) {
       removeComponent(components.firstElement());
     }
-    setVisible(false);
   }
 
   public int getTabCount() {

@@ -9,23 +9,11 @@ import ralberen.model.CubeEvent;
 import ralberen.model.CubeInstance;
 import ralberen.model.GraphicsDescriptor;
 
-import java.util.Arrays;
 import java.util.Random;
-import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
 class LayerByLayerAlgorithmTest {
-
-  static String facelets(GraphicsDescriptor d) {
-    TreeMap<String, Integer> map = new TreeMap<String, Integer>();
-    for (int c = 0; c < 27; c++)
-      for (int s = 0; s < 6; s++)
-        if (d.colors[c][s] >= 0)
-          map.put(Arrays.toString(d.coord[c]) + Math.round(d.normal[c][s][0]) + Math.round(d.normal[c][s][1])
-                  + Math.round(d.normal[c][s][2]), d.colors[c][s]);
-    return map.toString();
-  }
 
   static void scramble(TurnableGraphicsEngine engine, Random random) {
     for (int i = 0; i < 30; i++)
@@ -51,7 +39,7 @@ class LayerByLayerAlgorithmTest {
         instance.flush();
       });
       Gui.waitUntil(() -> instance.getState() == CubeInstance.READY);
-      assertEquals(facelets(goal.getGraphicsDescriptor()), facelets(instance.graphicsEngine.getGraphicsDescriptor()));
+      assertEquals(Gui.facelets(goal.getGraphicsDescriptor()), Gui.facelets(instance.graphicsEngine.getGraphicsDescriptor()));
     }
   }
 

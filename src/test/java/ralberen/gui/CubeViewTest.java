@@ -18,7 +18,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.AbstractButton;
@@ -27,22 +26,11 @@ import org.junit.jupiter.api.Test;
 
 class CubeViewTest {
 
-  /** Colour of each facelet by its place: the cube as the user sees it. */
-  static String facelets(GraphicsDescriptor d) {
-    TreeMap<String, Integer> map = new TreeMap<String, Integer>();
-    for (int c = 0; c < 27; c++)
-      for (int s = 0; s < 6; s++)
-        if (d.colors[c][s] >= 0)
-          map.put(Arrays.toString(d.coord[c]) + Math.round(d.normal[c][s][0]) + Math.round(d.normal[c][s][1])
-                  + Math.round(d.normal[c][s][2]), d.colors[c][s]);
-    return map.toString();
-  }
-
   static String solved() {
-    return facelets(Gui.edt(() -> new BasicGraphicsEngine().getGraphicsDescriptor()));
+    return Gui.facelets(Gui.edt(() -> new BasicGraphicsEngine().getGraphicsDescriptor()));
   }
 
-  static BufferedImage image(BasicGraphicsEngine e) {
+  static BufferedImage image(javax.swing.JComponent e) {
     return Gui.edt(() -> {
       BufferedImage image = new BufferedImage(e.getWidth(), e.getHeight(), BufferedImage.TYPE_INT_RGB);
       e.paint(image.getGraphics());
@@ -109,7 +97,7 @@ class CubeViewTest {
     assertTrue(v.cursor().startsWith("10 "));
     assertTrue(v.engine.getEntropy() > 1);
     click(Gui.button(v.view, "View.solve"));
-    Gui.waitUntil(() -> facelets(v.engine.getGraphicsDescriptor()).equals(solved()));
+    Gui.waitUntil(() -> Gui.facelets(v.engine.getGraphicsDescriptor()).equals(solved()));
     v.ready();
   }
 
@@ -139,7 +127,7 @@ class CubeViewTest {
         System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
     assertTrue(Gui.edt(() -> PatternGrabber.instance.isVisible()));
     click(Gui.find(PatternGrabber.instance, AbstractButton.class, b -> I18N.get("View.solve").equals(b.getText())));
-    Gui.waitUntil(() -> facelets(v.engine.getGraphicsDescriptor()).equals(facelets(target.engine.getGraphicsDescriptor())));
+    Gui.waitUntil(() -> Gui.facelets(v.engine.getGraphicsDescriptor()).equals(Gui.facelets(target.engine.getGraphicsDescriptor())));
     v.ready();
     assertFalse(Gui.edt(() -> solveAs.isSelected() || PatternGrabber.instance.isVisible()));
 

@@ -37,10 +37,10 @@ class HistoryTest {
   void historyStepsPlaysAndPicksStates() {
     Views v = Views.add(Views.frame());
     v.type("R U F");
-    String end = CubeViewTest.facelets(v.engine.getGraphicsDescriptor());
+    String end = Gui.facelets(v.engine.getGraphicsDescriptor());
     v.click("History.entry.first");
     assertEquals("0  ", v.cursor());
-    assertEquals(CubeViewTest.solved(), CubeViewTest.facelets(v.engine.getGraphicsDescriptor()));
+    assertEquals(CubeViewTest.solved(), Gui.facelets(v.engine.getGraphicsDescriptor()));
     v.click("History.next");
     Gui.waitUntil(() -> v.cursor().equals("1 R") && !v.engine.isBusy());
     v.click("History.entry.last");
@@ -49,10 +49,10 @@ class HistoryTest {
     Gui.waitUntil(() -> v.cursor().equals("2 U") && !v.engine.isBusy());
     v.click("History.play.bwd");
     Gui.waitUntil(() -> v.cursor().equals("0  ") && !v.engine.isBusy());
-    assertEquals(CubeViewTest.solved(), CubeViewTest.facelets(v.engine.getGraphicsDescriptor()));
+    assertEquals(CubeViewTest.solved(), Gui.facelets(v.engine.getGraphicsDescriptor()));
     v.click("History.play.fwd");
     Gui.waitUntil(() -> v.cursor().equals("3 F") && !v.engine.isBusy());
-    assertEquals(end, CubeViewTest.facelets(v.engine.getGraphicsDescriptor()));
+    assertEquals(end, Gui.facelets(v.engine.getGraphicsDescriptor()));
     slow(() -> {
       v.click("History.play.bwd");
       v.click("History.stop");
@@ -67,7 +67,7 @@ class HistoryTest {
     assertEquals("1 R", v.cursor());
     Gui.edt(() -> graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_DRAGGED, 0, 0, 34, 50, 1, false, 0)));
     assertEquals("3 F", v.cursor());
-    assertEquals(end, CubeViewTest.facelets(v.engine.getGraphicsDescriptor()));
+    assertEquals(end, Gui.facelets(v.engine.getGraphicsDescriptor()));
 
     // Trim drops the states after the cursor
     v.click("History.entry.first");
@@ -89,12 +89,10 @@ class HistoryTest {
     v.click("History.zoom.out");
     assertEquals(width, (int)Gui.edt(() -> graph.getPreferredSize().width));
 
-    java.awt.image.BufferedImage plain = Gui.edt(() -> {
-      graph.setSize(300, 200);
-      return image(graph);
-    });
+    Gui.edt(() -> graph.setSize(300, 200));
+    java.awt.image.BufferedImage plain = CubeViewTest.image(graph);
     v.click("History.toggle.grid");
-    assertFalse(CubeViewTest.same(plain, Gui.edt(() -> image(graph))));
+    assertFalse(CubeViewTest.same(plain, CubeViewTest.image(graph)));
 
     JScrollPane pane = Gui.find(v.history, JScrollPane.class, p -> true);
     Gui.edt(() -> {
@@ -104,13 +102,6 @@ class HistoryTest {
     });
     v.click("History.scroll.to.cursor");
     assertTrue(Gui.edt(() -> pane.getHorizontalScrollBar().getValue()) > 0);
-  }
-
-  static java.awt.image.BufferedImage image(JComponent c) {
-    java.awt.image.BufferedImage image =
-        new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-    c.paint(image.getGraphics());
-    return image;
   }
 
   @Test
