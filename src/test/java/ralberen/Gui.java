@@ -154,6 +154,8 @@ public final class Gui {
         for (Window w : Window.getWindows()) {
           Component c = w.isShowing() ? find(w, type, x -> x.isShowing()) : null;
           if (c != null) {
+            // A dialog that has just opened still resets its value: answer it a moment later
+            sleep(200);
             SwingUtilities.invokeLater(() -> done.complete(action.apply(c)));
             return;
           }
@@ -183,11 +185,16 @@ public final class Gui {
     }
   }
 
-  /** Picks the file in the next file chooser. */
+  /** Picks the file in the next file chooser, where the chooser's filter shows it. */
   public static void choose(File file) {
     whenShown(JFileChooser.class, c -> {
-      ((JFileChooser)c).setSelectedFile(file);
-      ((JFileChooser)c).approveSelection();
+      JFileChooser chooser = (JFileChooser)c;
+      chooser.setSelectedFile(file);
+      if (chooser.accept(file)) {
+        chooser.approveSelection();
+      } else {
+        chooser.cancelSelection();
+      }
       return c;
     });
   }
