@@ -7,7 +7,6 @@ import ralberen.gui.MainFrame;
 import ralberen.gui.TurnableGraphicsEngine;
 import ralberen.model.CubeEvent;
 import ralberen.model.CubeInstance;
-import ralberen.model.GraphicsDescriptor;
 
 import java.util.Random;
 

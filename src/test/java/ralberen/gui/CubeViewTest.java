@@ -1,6 +1,5 @@
 package ralberen.gui;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ralberen.Gui;
 import ralberen.I18N;
 import ralberen.Main;
-import ralberen.model.GraphicsDescriptor;
 import ralberen.model.Preferences;
 
 import java.awt.Point;
