@@ -121,10 +121,11 @@ class CubeViewTest {
     Views v = Views.add(frame);
     AbstractButton solveAs = Gui.button(v.view, "View.solveas");
     click(solveAs);
-    Gui.edt(() -> target.engine.dispatchEvent(new MouseEvent(target.engine, MouseEvent.MOUSE_CLICKED,
-        System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
+    AbstractButton grabberSolve = Gui.find(PatternGrabber.instance, AbstractButton.class,
+                                           b -> I18N.get("View.solve").equals(b.getText()));
+    Views.click(target.engine);
     assertTrue(Gui.edt(() -> PatternGrabber.instance.isVisible()));
-    click(Gui.find(PatternGrabber.instance, AbstractButton.class, b -> I18N.get("View.solve").equals(b.getText())));
+    click(grabberSolve);
     Gui.waitUntil(() -> Gui.facelets(v.engine.getGraphicsDescriptor()).equals(Gui.facelets(target.engine.getGraphicsDescriptor())));
     v.ready();
     assertFalse(Gui.edt(() -> solveAs.isSelected() || PatternGrabber.instance.isVisible()));
@@ -133,10 +134,9 @@ class CubeViewTest {
     click(solveAs);
     Gui.menu(frame.getJMenuBar(), "MainFrame.menu.file", "MainFrame.menu.file.new.editor");
     EditableGraphicsEngine editor = Gui.find(Views.last(TabbedContainer.editorTabs), EditableGraphicsEngine.class, e -> true);
-    Gui.edt(() -> editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_CLICKED,
-        System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
+    Views.click(editor);
     CompletableFuture<Object> warning = Gui.answer("Button.ok");
-    click(Gui.find(PatternGrabber.instance, AbstractButton.class, b -> I18N.get("View.solve").equals(b.getText())));
+    click(grabberSolve);
     assertEquals(I18N.get("Message.invalid.pattern"), Gui.answered(warning));
   }
 }

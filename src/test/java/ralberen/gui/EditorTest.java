@@ -47,8 +47,7 @@ class EditorTest {
     Views source = Views.add(Views.frame());
     source.type("R U");
     Gui.edt(() -> Gui.button(editor, "Editor.grab").doClick());
-    Gui.edt(() -> source.engine.dispatchEvent(new MouseEvent(source.engine, MouseEvent.MOUSE_CLICKED,
-        System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
+    Views.click(source.engine);
     Gui.edt(() -> Gui.find(PatternGrabber.instance, AbstractButton.class,
                            b -> I18N.get("Editor.grab").equals(b.getText())).doClick());
     assertArrayEquals(source.engine.getGraphicsDescriptor().colors, paint.getGraphicsDescriptor().colors);

@@ -85,7 +85,7 @@ class MainFrameTest {
     assertEquals("Alpha", title(v.history));
 
     Gui.edt(() -> Gui.button(frame, "MainFrame.button.clone").doClick());
-    Views copy = Views.current(frame);
+    Views copy = Views.current();
     assertEquals("Alpha " + I18N.get("MainFrame.default.clone"), title(copy.history));
     assertTrue(Arrays.deepEquals(v.engine.getGraphicsDescriptor().colors, copy.engine.getGraphicsDescriptor().colors)
                && Arrays.deepEquals(v.engine.getGraphicsDescriptor().coord, copy.engine.getGraphicsDescriptor().coord));

@@ -60,7 +60,7 @@ class SessionTest {
 
     file(frame, "MainFrame.menu.file.open", file);
     loaded(frame, 1, 1);
-    Views w = Views.current(frame);
+    Views w = Views.current();
     assertEquals(I18N.get("MainFrame.default.instance") + " 1", MainFrameTest.title(w.history));
     assertArrayEquals(cube.colors, w.engine.getGraphicsDescriptor().colors);
     assertArrayEquals(cube.coord, w.engine.getGraphicsDescriptor().coord);
@@ -81,7 +81,7 @@ class SessionTest {
 
     file(frame, "MainFrame.menu.file.append", file);
     loaded(frame, 2, 2);
-    assertEquals(I18N.get("MainFrame.default.instance") + " 1", MainFrameTest.title(Views.current(frame).history));
+    assertEquals(I18N.get("MainFrame.default.instance") + " 1", MainFrameTest.title(Views.current().history));
 
     // The appended session is modified: Close asks, and "Don't save" drops it
     CompletableFuture<Object> ask = Gui.answer("Button.dontsave");
@@ -99,7 +99,7 @@ class SessionTest {
     CompletableFuture<Object> info = Gui.answer("Button.ok");
     assertTrue(Gui.edt(() -> frame.load(legacy, false)));
     assertEquals(I18N.get("Message.update.session"), Gui.answered(info));
-    Views v = Views.current(frame);
+    Views v = Views.current();
     assertEquals("Old", MainFrameTest.title(v.history));
     assertEquals("1 U", v.cursor());
     assertTrue(Gui.edt(() -> frame.getJMenuBar().getMenu(0).getItem(7).isEnabled()), "modified: Save enabled");

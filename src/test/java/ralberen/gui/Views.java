@@ -12,15 +12,13 @@ import javax.swing.JTextArea;
 
 /** The views of one cube instance, as File > New instance shows them. */
 class Views {
-  final MainFrame frame;
   final ToolBarPanel view;
   final TurnableGraphicsEngine engine;
   final Console console;
   final History history;
   final CubeInstance instance;
 
-  private Views(MainFrame frame) {
-    this.frame = frame;
+  private Views() {
     view = (ToolBarPanel)last(TabbedContainer.grEngineTabs);
     engine = Gui.find(view, TurnableGraphicsEngine.class, e -> true);
     console = (Console)last(TabbedContainer.consoleTabs);
@@ -41,12 +39,12 @@ class Views {
   /** File > New instance */
   static Views add(MainFrame frame) {
     Gui.menu(frame.getJMenuBar(), "MainFrame.menu.file", "MainFrame.menu.file.new.instance");
-    return current(frame);
+    return current();
   }
 
   /** The views of the instance added last */
-  static Views current(MainFrame frame) {
-    return Gui.edt(() -> new Views(frame));
+  static Views current() {
+    return Gui.edt(() -> new Views());
   }
 
   static XTabbedPane pane(TabbedContainer container) {
@@ -106,6 +104,12 @@ class Views {
       }
       return new java.awt.Point(x / 4, y / 4);
     });
+  }
+
+  /** Clicks the component once, as the pattern grabber listens for. */
+  static void click(java.awt.Component c) {
+    Gui.edt(() -> c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED,
+        System.currentTimeMillis(), 0, 10, 10, 1, false, java.awt.event.MouseEvent.BUTTON1)));
   }
 
   /** Presses the mouse button at one point and releases it at another. */
