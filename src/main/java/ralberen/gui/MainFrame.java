@@ -7,6 +7,7 @@ import ralberen.algorithm.LayerByLayerAlgorithm;
 import ralberen.gui.ext.XFrame;
 import ralberen.gui.ext.XTabbedPane;
 import ralberen.gui.ext.XTextField;
+import ralberen.model.CheckedXMLDecoder;
 import ralberen.model.CubeEvent;
 import ralberen.model.CubeInstance;
 import ralberen.model.ExtensionFileFilter;
@@ -25,10 +26,8 @@ import java.awt.event.WindowEvent;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Vector;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractAction;
@@ -837,7 +836,7 @@ public class MainFrame extends XFrame {
   }
 
   // Asks to save a modified session, then clears everything.
-  // Throws CanceledException if the user cancels.
+  // Throws CanceledException if the user cancels or the save fails.
 
   private void close () throws CanceledException {
     
@@ -885,7 +884,7 @@ public class MainFrame extends XFrame {
 
     try {
 
-        XMLDecoder    decoder = new XMLDecoder (new GZIPInputStream (new FileInputStream(file)));
+        XMLDecoder    decoder = new CheckedXMLDecoder (file);
         Object        obj;
         int           i, n;
         boolean       legacy = false;
@@ -952,7 +951,7 @@ public class MainFrame extends XFrame {
         }
 
     } catch (Exception e) {
-      setModified (false);
+      if (!append) setModified (false);
       return false;
     } finally {
       progressBar.setVisible(false);
@@ -969,9 +968,9 @@ public class MainFrame extends XFrame {
       return;
     }
 
-    try {
+    try (FileOutputStream out = new FileOutputStream (file)) {
 
-        XMLEncoder encoder = new XMLEncoder (new GZIPOutputStream (new FileOutputStream (file)));
+        XMLEncoder encoder = new XMLEncoder (new GZIPOutputStream (out));
         int        i;
 
         encoder.writeObject (new String ("ralberen.session."+new Version()));
@@ -1008,6 +1007,7 @@ public class MainFrame extends XFrame {
 
     } catch (Exception e) {
         JOptionPane.showMessageDialog (MainFrame.this, I18N.get ("Message.error.fsave")+"\n"+e, I18N.get ("Dialog.title.error"), JOptionPane.ERROR_MESSAGE);
+        throw new CanceledException ();
     } finally {
         progressBar.setVisible(false);
     }

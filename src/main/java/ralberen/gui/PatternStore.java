@@ -3,6 +3,7 @@ package ralberen.gui;
 import ralberen.I18N;
 import ralberen.Version;
 import ralberen.gui.ext.XFrame;
+import ralberen.model.CheckedXMLDecoder;
 import ralberen.model.ExtensionFileFilter;
 import ralberen.model.GraphicsDescriptor;
 import ralberen.model.Preferences;
@@ -17,10 +18,8 @@ import java.awt.event.ActionEvent;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Vector;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractAction;
@@ -54,7 +53,7 @@ public class PatternStore extends XFrame {
       }
 
       return new Dimension(0, 5 + 125 * (int)Math.ceil((double)patterns.size() /
-                                                       (double)(getSize().width / 125)));
+                                                       (double)Math.max(1, getSize().width / 125)));
     }
 
     public int getScrollableBlockIncrement(Rectangle visibleRect,
@@ -359,9 +358,7 @@ public class PatternStore extends XFrame {
 
   public boolean load(File inputFile, boolean append) {
     try {
-      XMLDecoder d = new XMLDecoder(
-                     new GZIPInputStream(
-                     new FileInputStream(inputFile)));
+      XMLDecoder d = new CheckedXMLDecoder(inputFile);
 
       boolean isLegacy = false;
       Object o = d.readObject();
@@ -397,7 +394,7 @@ public class PatternStore extends XFrame {
           JOptionPane.INFORMATION_MESSAGE);
       }
     } catch (Exception e) {
-      setModified(false);
+      if (!append) setModified(false);
       return false;
     } finally {
       progressBar.setVisible(false);
@@ -412,10 +409,9 @@ public class PatternStore extends XFrame {
       return;
     }
 
-    try {
+    try (FileOutputStream out = new FileOutputStream(file)) {
       XMLEncoder e = new XMLEncoder(
-                     new GZIPOutputStream(
-                     new FileOutputStream(file)));
+                     new GZIPOutputStream(out));
       e.writeObject(new String("ralberen.pattern." + new Version()));
       e.writeObject(new Integer(patterns.size()));
       progressBar.setVisible(true);
@@ -433,7 +429,7 @@ public class PatternStore extends XFrame {
         I18N.get("Dialog.title.error"),
         JOptionPane.ERROR_MESSAGE
       );
-      return;
+      throw new CanceledException();
     } finally {
       progressBar.setVisible(false);
     }

@@ -84,6 +84,15 @@ class PatternStoreTest {
     menu("PatternStore.menu.file.append");
     Gui.waitUntil(() -> patterns().size() == 2);
     assertTrue(modified());
+
+    // A save that fails keeps the patterns
+    Gui.edt(() -> store.setPatternFile(Gui.HOME));
+    CompletableFuture<Object> save = Gui.answer("Button.save");
+    menu("PatternStore.menu.file.close");
+    Gui.answered(save);
+    assertTrue(Gui.answered(Gui.answer("Button.ok")).toString().startsWith(I18N.get("Message.error.fsave")));
+    Gui.sleep(500);
+    assertEquals(2, patterns().size());
     clear();
   }
 

@@ -83,6 +83,15 @@ class SessionTest {
     loaded(frame, 2, 2);
     assertEquals(I18N.get("MainFrame.default.instance") + " 1", MainFrameTest.title(Views.current().history));
 
+    // A save that fails keeps the session open
+    Gui.edt(() -> frame.setSessionFile(Gui.HOME));
+    CompletableFuture<Object> save = Gui.answer("Button.save");
+    Gui.menu(frame.getJMenuBar(), "MainFrame.menu.file", "MainFrame.menu.file.close");
+    Gui.answered(save);
+    assertTrue(Gui.answered(Gui.answer("Button.ok")).toString().startsWith(I18N.get("Message.error.fsave")));
+    Gui.sleep(500);
+    assertEquals(2, tabs(TabbedContainer.historyTabs));
+
     // The appended session is modified: Close asks, and "Don't save" drops it
     CompletableFuture<Object> ask = Gui.answer("Button.dontsave");
     Gui.menu(frame.getJMenuBar(), "MainFrame.menu.file", "MainFrame.menu.file.close");
