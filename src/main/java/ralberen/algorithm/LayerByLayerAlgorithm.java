@@ -1835,7 +1835,7 @@ public class LayerByLayerAlgorithm extends Algorithm{
 			turn(X,1,-1);
 			turn(Z,-1,1);
 		}
-		if (equalCubie(1,1,0)&&equalCubieAndFacelet(0,1,1,F,0,1,-1,U)&&equalCubieAndFacelet(0,1,-1,U,-1,1,0,U)&&equalCubieAndFacelet(-1,1,0,L,0,1,1,F)){
+		if (equalCubie(1,1,0)&&equalCubieAndFacelet(0,1,1,F,0,1,-1,U)&&equalCubieAndFacelet(0,1,-1,U,-1,1,0,U)&&equalCubieAndFacelet(-1,1,0,L,0,1,1,U)){
 			turn(X,1,1);
 			turn(Z,1,1);
 			turn(Y,1,1);

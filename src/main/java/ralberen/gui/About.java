@@ -55,6 +55,6 @@ public class About extends XFrame {
     add(panel);
     pack();
 
-    panel.setMinimumSize(panel.getSize());
+    setMinimumSize(getSize());
   }
 }

@@ -211,7 +211,7 @@ public class Console extends JPanel implements CaretListener, Cloneable, FocusLi
           protectionBoundary, textArea.getDocument().getLength() - protectionBoundary);
       textArea.setCaretPosition(protectionBoundary);
       textArea.moveCaretPosition(textArea.getDocument().getLength());
-      textArea.cut();
+      textArea.replaceSelection("");
     } catch (BadLocationException e) {
       System.err.println(e);
     }

@@ -435,13 +435,13 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
     repaint();
 
     if (mouseButton == Preferences.instance.getInt("mouseButtonTurn")) {
+      // Clearing here means a press that misses the cube, or comes while the cube is busy, leaves
+      // cubieBegin null, and the release then queues no turn.
+      cubieBegin = null;
+      cubieEnd   = null;
+      normalBegin= null;
+      normalEnd  = null;
       if (instance.getState() == 0) {
-        // Clearing here means a press that misses the cube leaves cubieBegin null, and the release
-        // then queues no turn.
-        cubieBegin = null;
-        cubieEnd   = null;
-        normalBegin= null;
-        normalEnd  = null;
         for (int i=0;i<27;i++) {
           for (int face=0;face<6;face++) {
             // Faces whose normal points away from the viewer are skipped, so a hidden face under

@@ -121,7 +121,7 @@ public class CubeInstance implements Notifiable, Cloneable {
      */
     public void setModified(boolean modified) {
         this.modified = modified;
-        if(this.modified == true) mainFrame.setModified(true);
+        if(this.modified == true && mainFrame != null) mainFrame.setModified(true);
     }
 
     /**

@@ -122,21 +122,20 @@ public class Preferences implements Serializable, Cloneable{
 
     /**
      *  Attach variables, defined in settings file to the internal preferences
-     *  data structure. If file with preferences is not available, all available
+     *  data structure. If file with preferences is not available or cannot be read, all available
      *  variables get their default (factory) values.
      */
     public void load() {
         if(Main.preferences == null) return;
-        try {
-            XMLDecoder decoder = new XMLDecoder(
+        try (XMLDecoder decoder = new XMLDecoder(
                     new BufferedInputStream(
-                        new FileInputStream(Main.preferences)));
+                        new FileInputStream(Main.preferences)))) {
             HashMap mData = (HashMap) decoder.readObject();
             decoder.close();
             Set<String> set = (Set<String>)mData.keySet();
             for(String key : set)
                 data.put(key, mData.get(key));
-        } catch(FileNotFoundException e) {restoreFactoryData();}
+        } catch(FileNotFoundException | RuntimeException e) {restoreFactoryData();}
     }
 
     /**

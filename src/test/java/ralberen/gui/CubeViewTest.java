@@ -85,6 +85,20 @@ class CubeViewTest {
     assertFalse(same(plain, labels));
     Gui.edt(() -> Gui.key(v.engine, KeyEvent.VK_UNDEFINED, 0, '?'));
     assertFalse(same(labels, image(v.engine)));
+
+    // A press while the cube turns starts no drag, so its release turns nothing
+    Preferences.instance.set("animationTime", 600);
+    v.enter("R");
+    Point from = Views.facelet(v.engine, 18, 1);
+    Gui.edt(() -> v.engine.dispatchEvent(new MouseEvent(v.engine, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                                                        from.x, from.y, 1, false, MouseEvent.BUTTON3)));
+    Preferences.instance.set("animationTime", 1);
+    v.ready();
+    Point to = Views.facelet(v.engine, 19, 1);
+    Gui.edt(() -> v.engine.dispatchEvent(new MouseEvent(v.engine, MouseEvent.MOUSE_RELEASED, 0, 0,
+                                                        to.x, to.y, 1, false, MouseEvent.BUTTON3)));
+    v.ready();
+    assertEquals("2 R", v.cursor());
   }
 
   @Test

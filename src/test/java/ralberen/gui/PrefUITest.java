@@ -9,6 +9,7 @@ import ralberen.Main;
 import ralberen.model.Preferences;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 
@@ -27,7 +28,7 @@ class PrefUITest {
   }
 
   @Test
-  void notationChangesTheConsoleAndIsSavedRevertedAndRestored() {
+  void notationChangesTheConsoleAndIsSavedRevertedAndRestored() throws Exception {
     Main.preferences = new File(Gui.HOME, "Preferences.xml");
     try {
       MainFrame frame = Views.frame();
@@ -60,6 +61,10 @@ class PrefUITest {
       assertEquals("F", Preferences.instance.get("F"));
       assertEquals("F", PrefUI.instance.sideFields[0].getText());
       press("Button.ok");
+      assertEquals("F", new Preferences(true).get("F"));
+
+      // A file that holds no settings gives the factory values
+      Files.writeString(Main.preferences.toPath(), "");
       assertEquals("F", new Preferences(true).get("F"));
     } finally {
       fast();

@@ -2,6 +2,8 @@ package ralberen.gui.ext;
 
 import ralberen.gui.Images;
 
+import java.util.regex.Matcher;
+
 import javax.swing.JFrame;
 
 public class XFrame extends JFrame {
@@ -21,7 +23,7 @@ public class XFrame extends JFrame {
 		// Only the part after the first "@" is replaced. For example, "App@Old" with "New" becomes
 		// "App@New".
 		if (getTitle().contains("@")) {
-			super.setTitle(getTitle().replaceFirst("@.*$", "@" + title));
+			super.setTitle(getTitle().replaceFirst("@.*$", Matcher.quoteReplacement("@" + title)));
 		} else {
 			super.setTitle(title);
 		}
