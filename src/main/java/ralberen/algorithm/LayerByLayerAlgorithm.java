@@ -2080,38 +2080,38 @@ public class LayerByLayerAlgorithm extends Algorithm{
 		return equalCubieIgnoreTwist(x, y, z, x, y, z)&&equalFacelet(x, y, z, t1, t2);
 	}
 
-	// Turns layer l on axis h of the cube being solved in direction c and records the move
-	private void turn(int h, int l, int c){
-		// Only cubies whose coordinate on axis h equals l are turned, so l picks a layer: layer 1
-		// on Y is the top, since U is {0,1,0}, and layer 0 is the middle slice. A turn about axis
-		// h never changes coord[h], so each cubie in the layer is turned exactly once and the
-		// membership test is not disturbed by the turn itself.
+	// Turns a layer on an axis of the cube being solved in direction dir and records the move
+	private void turn(int axis, int layer, int dir){
+		// Only cubies whose coordinate on axis equals layer are turned: layer 1 on Y is the top,
+		// since U is {0,1,0}, and layer 0 is the middle slice. A turn about an axis never changes
+		// coord[axis], so each cubie in the layer is turned exactly once and the membership test
+		// is not disturbed by the turn itself.
 		for (int k=0;k<27;k++)
-			if (cubies1[k].coord[h]==l)
-				switch(h){
-				case 0: cubies1[k].turnX(c);break;
-				case 1: cubies1[k].turnY(c);break;
-				case 2: cubies1[k].turnZ(c);break;
+			if (cubies1[k].coord[axis]==layer)
+				switch(axis){
+				case X: cubies1[k].turnX(dir);break;
+				case Y: cubies1[k].turnY(dir);break;
+				case Z: cubies1[k].turnZ(dir);break;
 				}
 		// Every call records one event, so the recorded sequence is exactly the moves applied to
 		// cubies1. turn2 records nothing, so turns of the goal leave no trace in the queue.
-		instance.storeEvent(new CubeEvent(h, l, c, 2));
+		instance.storeEvent(new CubeEvent(axis, layer, dir, CubeEvent.SOLVE));
 	}
 
 	// Same turn applied to the goal state, without recording a move
-	private void turn2(int h, int l, int c){
+	private void turn2(int axis, int layer, int dir){
 		for (int k=0;k<27;k++)
-			if (cubies2[k].coord[h]==l)
-				switch(h){
-				case 0: cubies2[k].turnX(c);break;
-				case 1: cubies2[k].turnY(c);break;
-				case 2: cubies2[k].turnZ(c);break;
+			if (cubies2[k].coord[axis]==layer)
+				switch(axis){
+				case X: cubies2[k].turnX(dir);break;
+				case Y: cubies2[k].turnY(dir);break;
+				case Z: cubies2[k].turnZ(dir);break;
 				}
 	}
 
 	/**
-	 * Axis numbers double as indices into coord, so coord[h] in turn is the cubie's position along
-	 * the turned axis.
+	 * Axis numbers double as indices into coord, so coord[axis] in turn is the cubie's position
+	 * along the turned axis.
 	 */
 	public static final int X=0;
 	public static final int Y=1;

@@ -148,7 +148,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 
 				JButton stopButton = new JButton(new AbstractAction(null, Images.getImageIcon("stop")) {
                                                 public void actionPerformed(ActionEvent ev) {
-                                                        if (instance.getState() == 1) {
+                                                        if (instance.getState() == CubeInstance.PROCESSING) {
                                                                 if (instance.isCurrentEventNull() == true) stop = true;
                                                         }
 
@@ -185,7 +185,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                                          navToolbar.addSeparator();
                                                          navToolbar.add(new JButton(new AbstractAction(null, Images.getImageIcon("first")) {
                                                                          public void actionPerformed(ActionEvent ev) {
-										 if (instance.getState() == 1) return;
+										 if (instance.getState() == CubeInstance.PROCESSING) return;
 
 										 cursorPos = 0;
 										 selectState(cursorPos);
@@ -196,7 +196,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 								}) { { setToolTipText(I18N.get("History.entry.first")); } });
                                                  navToolbar.add(new JButton(new AbstractAction(null, Images.getImageIcon("last")) {
                                                                  public void actionPerformed(ActionEvent ev) {
-									 if (instance.getState() == 1) return;
+									 if (instance.getState() == CubeInstance.PROCESSING) return;
 
 									 cursorPos = elements.size() - 1;
 
@@ -412,7 +412,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 			 * @see graphicEngineReadyNotification
 			 */
 			public void actionPerformed(ActionEvent ev) {
-                                if (instance.getState() == 1) return;
+                                if (instance.getState() == CubeInstance.PROCESSING) return;
 
 				if (cursorPos < elements.size() - 1) {
 					CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(cursorPos + 1);
@@ -448,7 +448,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 
 							public void actionPerformed(ActionEvent ev) {
 
-                                                                if (instance.getState() == 1) return;
+                                                                if (instance.getState() == CubeInstance.PROCESSING) return;
 
 								if (cursorPos > 0) {
 									CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(cursorPos);
@@ -476,7 +476,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                                         }
 
 							public void actionPerformed(ActionEvent ev) {
-                                                                if (instance.getState() == 1) return;
+                                                                if (instance.getState() == CubeInstance.PROCESSING) return;
 
 								graphicsEngineReadyNotification();
                                                         }
@@ -507,7 +507,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                                         }
 
 							public void actionPerformed(ActionEvent ev) {
-                                                                if (instance.getState() == 1) return;
+                                                                if (instance.getState() == CubeInstance.PROCESSING) return;
 
 								if (cursorPos > 0) {
 									CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(cursorPos);
@@ -649,19 +649,19 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                             i * (History.this.DATAW + History.this.GAP) + History.this.DATAW >= view.x) {
 						// bar colour depends on the event type
 						switch (elements.get(i).event.type) {
-							case 0:
+							case CubeEvent.HAND:
 									g2.setPaint(new GradientPaint((float)0, (float)0, paintHand1, 
 																  (float)0, (float)getSize().height, paintHand2));
 								break;
-							case 1:
+							case CubeEvent.SCRAMBLE:
 									g2.setPaint(new GradientPaint((float)0, (float)0, paintScramble1, 
 												      (float)0, (float)getSize().height, paintScramble2));
 								break;
-							case 2:
+							case CubeEvent.SOLVE:
 									g2.setPaint(new GradientPaint((float)0, (float)0, paintSolve1, 
 												      (float)0, (float)getSize().height, paintSolve2));
                                                                 break;
-                                                	case 3:
+                                                	case CubeEvent.CONSOLE:
 									g2.setPaint(new GradientPaint((float)0, (float)0, paintConsole1, 
 								                                      (float)0, (float)getSize().height, paintConsole2));
                                                                 break;
@@ -739,7 +739,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 			 *
 			 */
 			public void mousePressed(MouseEvent ev) {
-				if (instance.getState() == 1) return;
+				if (instance.getState() == CubeInstance.PROCESSING) return;
 
                                 int tmp = ev.getX() / (History.this.DATAW + History.this.GAP);
 
@@ -756,7 +756,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 			public void mouseExited(MouseEvent evt) { }
 
 			public void mouseDragged(MouseEvent ev) {
-				if (instance.getState() == 1) return;
+				if (instance.getState() == CubeInstance.PROCESSING) return;
 
 				int tmp =  ev.getX() / (History.this.DATAW + History.this.GAP);
 

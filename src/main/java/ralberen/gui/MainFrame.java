@@ -370,7 +370,7 @@ public class MainFrame extends XFrame {
                               I18N.get ("Button.no")};
           
           if (JOptionPane.showOptionDialog (MainFrame.this, I18N.get("Message.error.browser.failed"), I18N.get("Dialog.title.error"),
-            JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]) == 0) {
+            JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]) == JOptionPane.YES_OPTION) {
               PrefUI.instance.setSelectedTab ("misc"); // Show us the MISC preferences     
               PrefUI.instance.setVisible    (true);
           }       
@@ -540,7 +540,7 @@ public class MainFrame extends XFrame {
     JButton button = new JButton (new AbstractAction (null, Images.getImageIcon ("clone")) {
       public void actionPerformed (ActionEvent e) {
 
-        if (instance.getState() == 1)
+        if (instance.getState() == CubeInstance.PROCESSING)
           return;
 
         CubeInstance newInstance = (CubeInstance)instance.clone();
@@ -559,7 +559,7 @@ public class MainFrame extends XFrame {
                             I18N.get ("Button.no")};
         
 	      if (JOptionPane.showOptionDialog (MainFrame.this, I18N.get("Message.confirm.remove.instance"), I18N.get("Dialog.title.warning"),
-	        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 0) {
+	        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == JOptionPane.YES_OPTION) {
 
             TabbedContainer.grEngineTabs.removeComponent (toolp);
             TabbedContainer.historyTabs.removeComponent  (instance.history);
@@ -607,7 +607,7 @@ public class MainFrame extends XFrame {
 
             } while (x == ox);
 
-            instance.addEvent (new CubeEvent (x,y,z,1,true));
+            instance.addEvent (new CubeEvent (x,y,z,CubeEvent.SCRAMBLE,true));
         }
 
       }
@@ -621,7 +621,7 @@ public class MainFrame extends XFrame {
     b = new JButton (new AbstractAction (null, Images.getImageIcon ("solve")) {
       public void actionPerformed (ActionEvent e) {
 
-        if (instance.getState() != 0) {
+        if (instance.getState() != CubeInstance.READY) {
           JOptionPane.showMessageDialog (MainFrame.this, I18N.get("Message.invalid.state"), I18N.get("View.solve"), JOptionPane.WARNING_MESSAGE);
           return;
         }
@@ -645,7 +645,7 @@ public class MainFrame extends XFrame {
           PatternGrabber.instance.delete();
           return;
         } else
-        if (instance.getState() != 0) {
+        if (instance.getState() != CubeInstance.READY) {
           b2.setSelected (false); // undo
           return;
         }
@@ -653,7 +653,7 @@ public class MainFrame extends XFrame {
         PatternGrabber.instance.activate (new AbstractAction (I18N.get ("View.solve"), Images.getImageIcon ("solve")) {
           public void actionPerformed (ActionEvent _e) {
 
-            if (instance.getState() != 0) {
+            if (instance.getState() != CubeInstance.READY) {
               JOptionPane.showMessageDialog (MainFrame.this, I18N.get("Message.invalid.state"), I18N.get("View.solve"), JOptionPane.WARNING_MESSAGE);
               return;
             }
@@ -746,7 +746,7 @@ public class MainFrame extends XFrame {
                               I18N.get ("Button.no")};
           
 	       if (JOptionPane.showOptionDialog (MainFrame.this, I18N.get("Message.confirm.remove.editor"), I18N.get("Dialog.title.warning"),
-	          JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 0) {
+	          JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == JOptionPane.YES_OPTION) {
 
             TabbedContainer.editorTabs.removeComponent (editor);
             editors.remove   (editor);
@@ -847,11 +847,11 @@ public class MainFrame extends XFrame {
 	    int opt = JOptionPane.showOptionDialog (MainFrame.this, I18N.get("Message.confirm.save.session"),
 	      I18N.get("MainFrame.menu.file.close"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 
-      if (opt == 0) {
+      if (opt == JOptionPane.YES_OPTION) {
         save (file);
       }  
       else
-      if (opt == 2 || opt == JOptionPane.CLOSED_OPTION) // cancel or dialog closed
+      if (opt == JOptionPane.CANCEL_OPTION || opt == JOptionPane.CLOSED_OPTION) // cancel or dialog closed
         throw new CanceledException ();
     }    
 
@@ -1033,7 +1033,7 @@ public class MainFrame extends XFrame {
 		                          I18N.get ("Button.no")};
 
  		      if (JOptionPane.showOptionDialog (MainFrame.this, I18N.get("Message.confirm.overwrite"), I18N.get("MainFrame.menu.file.saveas"),
-            JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) != 0)
+            JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) != JOptionPane.YES_OPTION)
               throw new CanceledException ();
         }
         this.file = f;

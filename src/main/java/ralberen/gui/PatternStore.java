@@ -461,7 +461,7 @@ public class PatternStore extends XFrame {
           JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
           null, options, options[0]);
 
-        if (n != 0) {
+        if (n != JOptionPane.YES_OPTION) {
           throw new CanceledException();
         }
       }

@@ -502,13 +502,13 @@ public class PrefUI extends XFrame {
          */
         private void setImage() {
             switch (button) {
-                case 1:
+                case MouseEvent.BUTTON1:
                     setIcon(Images.getImageIcon("mousebtn1"));
                     break;
-                case 2:
+                case MouseEvent.BUTTON2:
                     setIcon(Images.getImageIcon("mousebtn2"));
                     break;
-                case 3:
+                case MouseEvent.BUTTON3:
                     setIcon(Images.getImageIcon("mousebtn3"));
                     break;
             }

@@ -122,9 +122,9 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
         for (int i=0; i<27; i++) {
           if (cubies[i].coord[evt.axis] == evt.layer) {
             switch (evt.axis) {
-              case 0: cubies[i].rotX(angle); break;
-              case 1: cubies[i].rotY(angle); break;
-              case 2: cubies[i].rotZ(angle); break;
+              case X: cubies[i].rotX(angle); break;
+              case Y: cubies[i].rotY(angle); break;
+              case Z: cubies[i].rotZ(angle); break;
             }
           }
         }
@@ -140,9 +140,9 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
           for (int i=0; i<27; i++) {
             if (cubies[i].coord[evt.axis] == evt.layer) {
               switch (evt.axis) {
-                case 0: cubies[i].turnX(evt.dir); break;
-                case 1: cubies[i].turnY(evt.dir); break;
-                case 2: cubies[i].turnZ(evt.dir); break;
+                case X: cubies[i].turnX(evt.dir); break;
+                case Y: cubies[i].turnY(evt.dir); break;
+                case Z: cubies[i].turnZ(evt.dir); break;
               }
             }
           }
@@ -183,9 +183,9 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
         for (int i=0; i<27; i++) {
           if (cubies[i].coord[evt.axis] == evt.layer) {
             switch (evt.axis) {
-              case 0: cubies[i].rotX(angle); break;
-              case 1: cubies[i].rotY(angle); break;
-              case 2: cubies[i].rotZ(angle); break;
+              case X: cubies[i].rotX(angle); break;
+              case Y: cubies[i].rotY(angle); break;
+              case Z: cubies[i].rotZ(angle); break;
             }
           }
         }
@@ -196,9 +196,9 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
           for (int i=0; i<27; i++) {
             if (cubies[i].coord[evt.axis] == evt.layer) {
               switch (evt.axis) {
-                case 0: cubies[i].turnX(evt.dir); break;
-                case 1: cubies[i].turnY(evt.dir); break;
-                case 2: cubies[i].turnZ(evt.dir); break;
+                case X: cubies[i].turnX(evt.dir); break;
+                case Y: cubies[i].turnY(evt.dir); break;
+                case Z: cubies[i].turnZ(evt.dir); break;
               }
             }
           }
@@ -232,9 +232,9 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
     for (int i=0; i<27; i++) {
       if (cubies[i].coord[axis]==layer) {
         switch (axis) {
-          case 0: cubies[i].turnX(dir); cubies[i].rotX(angle); break;
-          case 1: cubies[i].turnY(dir); cubies[i].rotY(angle); break;
-          case 2: cubies[i].turnZ(dir); cubies[i].rotZ(angle); break;
+          case X: cubies[i].turnX(dir); cubies[i].rotX(angle); break;
+          case Y: cubies[i].turnY(dir); cubies[i].rotY(angle); break;
+          case Z: cubies[i].turnZ(dir); cubies[i].rotZ(angle); break;
         }
       }
     }
@@ -273,7 +273,7 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
    */
   public void paintComponent(Graphics g) {
     // Highlight only while the instance is idle:
-    if (instance.getState() == 0)
+    if (instance.getState() == CubeInstance.READY)
       highlight = true;
     else
       highlight = false;
@@ -441,7 +441,7 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
       cubieEnd   = null;
       normalBegin= null;
       normalEnd  = null;
-      if (instance.getState() == 0) {
+      if (instance.getState() == CubeInstance.READY) {
         for (int i=0;i<27;i++) {
           for (int face=0;face<6;face++) {
             // Faces whose normal points away from the viewer are skipped, so a hidden face under
@@ -486,7 +486,7 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
     repaint();
     // The button is read from the event, because mouseButton was reset to 0 just above.
     if (e.getButton() == Preferences.instance.getInt("mouseButtonTurn")) {
-      if (instance.getState() == 0) {
+      if (instance.getState() == CubeInstance.READY) {
         for (int i=0;i<27;i++) {
           for (int face=0;face<6;face++) {
             if (!(cubies[i].normal[face][0]*axis[0][2]+cubies[i].normal[face][1]*axis[1][2]+cubies[i].normal[face][2]*axis[2][2] <= 0.0)) {
@@ -529,22 +529,22 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
             // nonzero. Only the test on the normal's nonzero component can fire. The signed
             // distance becomes the turn direction: 1 gives a quarter turn, 2 a half turn.
             if (dist[0]!=0) {
-              if (normalBegin[1]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[0], 0, true));
-              if (normalBegin[1]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[0], 0, true));
-              if (normalBegin[2]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[0], 0, true));
-              if (normalBegin[2]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[0], 0, true));
+              if (normalBegin[1]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[0], CubeEvent.HAND, true));
+              if (normalBegin[1]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[0], CubeEvent.HAND, true));
+              if (normalBegin[2]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[0], CubeEvent.HAND, true));
+              if (normalBegin[2]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[0], CubeEvent.HAND, true));
             }
             if (dist[1]!=0) {
-              if (normalBegin[0]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[1], 0, true));
-              if (normalBegin[0]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[1], 0, true));
-              if (normalBegin[2]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[1], 0, true));
-              if (normalBegin[2]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[1], 0, true));
+              if (normalBegin[0]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[1], CubeEvent.HAND, true));
+              if (normalBegin[0]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[1], CubeEvent.HAND, true));
+              if (normalBegin[2]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[1], CubeEvent.HAND, true));
+              if (normalBegin[2]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[1], CubeEvent.HAND, true));
             }
             if (dist[2]!=0) {
-              if (normalBegin[0]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[2], 0, true));
-              if (normalBegin[0]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[2], 0, true));
-              if (normalBegin[1]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[2], 0, true));
-              if (normalBegin[1]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[2], 0, true));
+              if (normalBegin[0]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[2], CubeEvent.HAND, true));
+              if (normalBegin[0]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[2], CubeEvent.HAND, true));
+              if (normalBegin[1]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[2], CubeEvent.HAND, true));
+              if (normalBegin[1]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[2], CubeEvent.HAND, true));
             }
           } else { // drag went over an edge onto another face
             // Normals of two adjacent faces agree only in the component that is zero in both, and
@@ -567,7 +567,7 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
                 // a cubie's own coord array, so hitting the same cubie at both ends keeps a
                 // quarter turn.
                 if (!cubieBegin.equals(cubieEnd)) {direction *= 2;} // ending on another cubie gives a half turn
-                instance.addEvent(new CubeEvent(i, cubieBegin[i], direction, 0, true));
+                instance.addEvent(new CubeEvent(i, cubieBegin[i], direction, CubeEvent.HAND, true));
               }
             }
           }

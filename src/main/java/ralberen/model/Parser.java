@@ -232,22 +232,22 @@ public class Parser
 			int pillar = 0;
 
 			if(matcher.group().matches(R+".*")) {
-				axis = 0;
+				axis = X;
 			pillar = 1;
 			} else if(matcher.group().matches(L+".*")) {
-				axis = 0;
+				axis = X;
 			pillar = -1;
 			} else if(matcher.group().matches(D+".*")) {
-				axis = 1;
+				axis = Y;
 			pillar = -1;
 			} else if(matcher.group().matches(U+".*")) {
-				axis = 1;
+				axis = Y;
 			pillar = 1;
 			} else if(matcher.group().matches(F+".*")) {
-				axis = 2;
+				axis = Z;
 			pillar = 1;
 			} else if(matcher.group().matches(B+".*")) {
-				axis = 2;
+				axis = Z;
 			pillar = -1;
 			}
 
@@ -314,15 +314,15 @@ public class Parser
 		String zise = new String();
 		StringBuilder mresultCmd = new StringBuilder();
 
-		if(axis == 0) {
+		if(axis == X) {
 			if(layer == -1) xyz = L;
 			else xyz = R;
 		}
-		if(axis == 1) {
+		if(axis == Y) {
 			if(layer == -1) xyz = D;
 			else xyz = U;
 		}
-		if(axis == 2) {
+		if(axis == Z) {
 			if(layer == -1) xyz = B;
 			else xyz = F;
 		}
