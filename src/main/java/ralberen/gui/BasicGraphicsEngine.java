@@ -809,8 +809,8 @@ public class BasicGraphicsEngine extends JComponent
     // Drag rotation and highlighting both measure from this point. mouseButton keeps the pressed
     // button until the next press.
     mouseButton = e.getButton();
-    mouseX = (int)e.getX();
-    mouseY = (int)e.getY();
+    mouseX = e.getX();
+    mouseY = e.getY();
     // Focus is requested so the key bindings, which use the focused input map, receive keys.
     requestFocusInWindow();
   }
@@ -840,8 +840,8 @@ public class BasicGraphicsEngine extends JComponent
     if (mouseButton == Preferences.instance.getInt("mouseButtonRotXY")) {
       // A drag across the full height turns the view by π about X. For example, 100 px up in a 400
       // px high view is π/4.
-      axisRotX(Math.PI * (mouseY - e.getY()) / (double)dim.height);
-      axisRotY(Math.PI * (e.getX() - mouseX) / (double)dim.width);
+      axisRotX(Math.PI * (mouseY - e.getY()) / dim.height);
+      axisRotY(Math.PI * (e.getX() - mouseX) / dim.width);
     }
 
     /* Rotate around the Z axis by the angle swept around the center. */
@@ -867,8 +867,8 @@ public class BasicGraphicsEngine extends JComponent
       }
     }
 
-    mouseX = (int)e.getX();
-    mouseY = (int)e.getY();
+    mouseX = e.getX();
+    mouseY = e.getY();
     repaint();
   }
 

@@ -116,7 +116,7 @@ public class Editor extends ToolBarPanel implements Cloneable {
 
     editor.mainFrame = mainFrame;
     editor.name = new String(name);
-    editor.grEngine = (ralberen.gui.EditableGraphicsEngine)grEngine.clone();
+    editor.grEngine = (EditableGraphicsEngine)grEngine.clone();
     editor.grEngine.setEditor(editor);
     editor.add(editor.grEngine);
     return editor;

@@ -382,7 +382,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 		 * @param index defines which CubeStateDescriptor is select (by its position in the elements vector)
 		 */
 		private void selectState(int index) {
-			CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(index);
+			CubeStateDescriptor desc = elements.get(index);
 			updateCursorLabel(desc.event.toString());
 
 			instance.graphicsEngine.setGraphicsDescriptor(desc.graphicsDesc);
@@ -396,7 +396,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 		 */
                 public void consolePrefChanged() {
 			graph.repaint();
-			updateCursorLabel(((CubeStateDescriptor)elements.get(cursorPos)).event.toString());
+			updateCursorLabel(elements.get(cursorPos).event.toString());
                 }
 
 
@@ -415,7 +415,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                 if (instance.getState() == CubeInstance.PROCESSING) return;
 
 				if (cursorPos < elements.size() - 1) {
-					CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(cursorPos + 1);
+					CubeStateDescriptor desc = elements.get(cursorPos + 1);
 					instance.graphicsEngine.turn(desc.event, this);
 
 					++cursorPos;
@@ -451,7 +451,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                                                 if (instance.getState() == CubeInstance.PROCESSING) return;
 
 								if (cursorPos > 0) {
-									CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(cursorPos);
+									CubeStateDescriptor desc = elements.get(cursorPos);
 									instance.graphicsEngine.turn(desc.event.invert(), this);
 								}
                                                         }
@@ -465,7 +465,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                                         graph.revalidate();
 
 							updateCursorLabel(
-								    ((CubeStateDescriptor)elements.get(cursorPos)).event.toString());
+								    elements.get(cursorPos).event.toString());
                             }
 
 		}
@@ -485,7 +485,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 								if (stop == true) { stop = false; return; }
 
 								if (cursorPos < elements.size() - 1) {
-									CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(cursorPos + 1);
+									CubeStateDescriptor desc = elements.get(cursorPos + 1);
 									instance.graphicsEngine.turn(desc.event, this);
 
                                                                         ++cursorPos;
@@ -510,7 +510,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                                                 if (instance.getState() == CubeInstance.PROCESSING) return;
 
 								if (cursorPos > 0) {
-									CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(cursorPos);
+									CubeStateDescriptor desc = elements.get(cursorPos);
 									instance.graphicsEngine.turn(desc.event.invert(), this);
 								}
                                                         }
@@ -522,12 +522,12 @@ public class History extends JPanel implements Cloneable, PrefListener {
                                                                         graph.revalidate();
 
                                                                         updateCursorLabel(
-                                                                                    ((CubeStateDescriptor)elements.get(cursorPos)).event.toString());
+                                                                                    elements.get(cursorPos).event.toString());
 
 								if (stop == true) { stop = false; return; }
 
 								if (cursorPos > 0) {
-									CubeStateDescriptor desc = (CubeStateDescriptor)elements.get(cursorPos);
+									CubeStateDescriptor desc = elements.get(cursorPos);
 									instance.graphicsEngine.turn(desc.event.invert(), this);
 								}
                             }
@@ -566,7 +566,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 				for (int i = 0; i <= (int)MAX; i++) {
 					g2.drawString((new Integer((int)MAX - i)).toString(), 3,
 							History.this.HEAD + (int)((float)(getSize().height - History.this.HEAD -
-										       History.this.FOOT) / (float)MAX * (float)i) + 4);
+										       History.this.FOOT) / MAX * (float)i) + 4);
 				}
 
 				if (drawGrid) { 
@@ -575,10 +575,10 @@ public class History extends JPanel implements Cloneable, PrefListener {
 					for (int i = 0; i <= (int)MAX; i++) {
 						g2.drawLine(getSize().width - 5, 
 							History.this.HEAD + (int)((float)(getSize().height - History.this.HEAD -
-											  History.this.FOOT) / (float)MAX * (float)i), 
+											  History.this.FOOT) / MAX * (float)i), 
 						    getSize().width,
 							History.this.HEAD + (int)((float)(getSize().height - History.this.HEAD -
-											  History.this.FOOT) / (float)MAX * (float)i));
+											  History.this.FOOT) / MAX * (float)i));
 					}
 				}
 			}
@@ -602,7 +602,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 			public String getToolTipText(MouseEvent ev) {
 				int tmpidx =  ev.getX() / (History.this.DATAW + History.this.GAP);
 				return tmpidx > 0 && tmpidx < History.this.elements.size() ?
-					tmpidx + "  " + ((CubeStateDescriptor)History.this.elements.get(tmpidx)).event : null; 
+					tmpidx + "  " + History.this.elements.get(tmpidx).event : null; 
 
 			}
 
@@ -637,9 +637,9 @@ public class History extends JPanel implements Cloneable, PrefListener {
 					g2.setPaint(gridColor);  
 					for (int i = 0; i <= (int)MAX; i++) {
 						g2.drawLine(view.x, History.this.HEAD + 
-							(int)((float)(getSize().height - History.this.HEAD - History.this.FOOT) / (float)MAX * (float)i), 
+							(int)((float)(getSize().height - History.this.HEAD - History.this.FOOT) / MAX * (float)i), 
 					         view.x + view.width, History.this.HEAD + 
-						 (int)((float)(getSize().height - History.this.HEAD - History.this.FOOT) / (float)MAX * (float)i));
+						 (int)((float)(getSize().height - History.this.HEAD - History.this.FOOT) / MAX * (float)i));
 					}
 				}
 
@@ -672,9 +672,9 @@ public class History extends JPanel implements Cloneable, PrefListener {
 
 						g2.fillRoundRect(i * (History.this.DATAW + History.this.GAP), History.this.HEAD + 
 							 (int)((float)(getSize().height - History.this.HEAD - History.this.FOOT) * 
-							 	(1.0 - ((float)elements.get(i).graphDataDesc.value / MAX))),
+							 	(1.0 - (elements.get(i).graphDataDesc.value / MAX))),
 							 History.this.DATAW, (int)((float)(getSize().height - History.this.HEAD - History.this.FOOT) *
-							 (float)((float)elements.get(i).graphDataDesc.value / MAX)) + 1, 5, 5);
+							 (elements.get(i).graphDataDesc.value / MAX)) + 1, 5, 5);
 					}
                                 }
 

@@ -26,9 +26,7 @@ public class ToolBarPanel extends JPanel {
     this.component = component;
     component.setBounds(0, 0, 200, 200);
     showPanel.add(component);
-    showPanel.setLayer(component,
-      (new Integer(JLayeredPane.DEFAULT_LAYER.intValue() + 0)).intValue()
-    );
+    showPanel.setLayer(component, JLayeredPane.DEFAULT_LAYER.intValue());
   }
 
   public void addToolButton(AbstractButton button) {
@@ -80,8 +78,7 @@ public class ToolBarPanel extends JPanel {
       Images.getImage("expand").getWidth(ToolBarPanel.this),
       Images.getImage("expand").getHeight(ToolBarPanel.this));
     showPanel.add(showButton);
-    showPanel.setLayer(showButton,
-      (new Integer(1)).intValue());
+    showPanel.setLayer(showButton, 1);
 
     toolPanel = new JPanel();
     toolPanel.setBackground(new Color(200, 221, 242));

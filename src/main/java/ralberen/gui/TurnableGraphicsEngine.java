@@ -226,15 +226,12 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
       case 1:  angle = Math.PI/2; break;
       case 2:  angle = Math.PI; break;
     }
-    int axis = evt.axis;
-    int layer = evt.layer;
-    int dir = evt.dir;
     for (int i=0; i<27; i++) {
-      if (cubies[i].coord[axis]==layer) {
-        switch (axis) {
-          case X: cubies[i].turnX(dir); cubies[i].rotX(angle); break;
-          case Y: cubies[i].turnY(dir); cubies[i].rotY(angle); break;
-          case Z: cubies[i].turnZ(dir); cubies[i].rotZ(angle); break;
+      if (cubies[i].coord[evt.axis]==evt.layer) {
+        switch (evt.axis) {
+          case X: cubies[i].turnX(evt.dir); cubies[i].rotX(angle); break;
+          case Y: cubies[i].turnY(evt.dir); cubies[i].rotY(angle); break;
+          case Z: cubies[i].turnZ(evt.dir); cubies[i].rotZ(angle); break;
         }
       }
     }
@@ -515,36 +512,34 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
         if (cubieBegin != null && cubieEnd != null) {
           if (Arrays.equals(normalBegin, normalEnd)) { // drag stayed on one face
             if (Arrays.equals(cubieBegin, cubieEnd)) return; // cannot turn a slice when starting and ending at same cubie
-            // From here to the end of the block, axis and cubies name these locals, not the
-            // fields.
-            int dimension = 0, axis = 0, normal_axis = 0, cubies = 0;
+            int turnAxis = 0, normal_axis = 0;
             // Find the axis of the face normal:
             while (normal_axis<3 && normalBegin[normal_axis]==0) normal_axis++;
             // Find an axis, other than the normal, on which both cubies share a layer:
-            while (axis<3 && (normal_axis==axis || cubieBegin[axis]!=cubieEnd[axis])) axis++;
-            if (axis==3) return; // no common layer to turn
+            while (turnAxis<3 && (normal_axis==turnAxis || cubieBegin[turnAxis]!=cubieEnd[turnAxis])) turnAxis++;
+            if (turnAxis==3) return; // no common layer to turn
             int[] dist = {cubieEnd[0]-cubieBegin[0], cubieEnd[1]-cubieBegin[1], cubieEnd[2]-cubieBegin[2]};
 
             // Both cubies lie on one face and share the axis layer, so only one dist component is
             // nonzero. Only the test on the normal's nonzero component can fire. The signed
             // distance becomes the turn direction: 1 gives a quarter turn, 2 a half turn.
             if (dist[0]!=0) {
-              if (normalBegin[1]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[0], CubeEvent.HAND, true));
-              if (normalBegin[1]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[0], CubeEvent.HAND, true));
-              if (normalBegin[2]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[0], CubeEvent.HAND, true));
-              if (normalBegin[2]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[0], CubeEvent.HAND, true));
+              if (normalBegin[1]>0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis], -dist[0], CubeEvent.HAND, true));
+              if (normalBegin[1]<0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis],  dist[0], CubeEvent.HAND, true));
+              if (normalBegin[2]>0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis],  dist[0], CubeEvent.HAND, true));
+              if (normalBegin[2]<0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis], -dist[0], CubeEvent.HAND, true));
             }
             if (dist[1]!=0) {
-              if (normalBegin[0]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[1], CubeEvent.HAND, true));
-              if (normalBegin[0]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[1], CubeEvent.HAND, true));
-              if (normalBegin[2]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[1], CubeEvent.HAND, true));
-              if (normalBegin[2]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[1], CubeEvent.HAND, true));
+              if (normalBegin[0]>0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis],  dist[1], CubeEvent.HAND, true));
+              if (normalBegin[0]<0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis], -dist[1], CubeEvent.HAND, true));
+              if (normalBegin[2]>0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis], -dist[1], CubeEvent.HAND, true));
+              if (normalBegin[2]<0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis],  dist[1], CubeEvent.HAND, true));
             }
             if (dist[2]!=0) {
-              if (normalBegin[0]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[2], CubeEvent.HAND, true));
-              if (normalBegin[0]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[2], CubeEvent.HAND, true));
-              if (normalBegin[1]>0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis],  dist[2], CubeEvent.HAND, true));
-              if (normalBegin[1]<0) instance.addEvent(new CubeEvent(axis, cubieBegin[axis], -dist[2], CubeEvent.HAND, true));
+              if (normalBegin[0]>0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis], -dist[2], CubeEvent.HAND, true));
+              if (normalBegin[0]<0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis],  dist[2], CubeEvent.HAND, true));
+              if (normalBegin[1]>0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis],  dist[2], CubeEvent.HAND, true));
+              if (normalBegin[1]<0) instance.addEvent(new CubeEvent(turnAxis, cubieBegin[turnAxis], -dist[2], CubeEvent.HAND, true));
             }
           } else { // drag went over an edge onto another face
             // Normals of two adjacent faces agree only in the component that is zero in both, and

@@ -217,7 +217,7 @@ public class CubeInstance implements Notifiable, Cloneable {
 
         for(event1=0; event1<eventQueue.size()-1; ++event1) {
             // For each cube move check if any cube-rotation or move on the same plane exist
-            CubeEvent primaryEvent = (CubeEvent) eventQueue.get(event1);
+            CubeEvent primaryEvent = eventQueue.get(event1);
             int lastEvent;
             for(lastEvent = event1; lastEvent < eventQueue.size(); ++lastEvent) {
                 if(eventQueue.get(lastEvent).axis != primaryEvent.axis) break;
@@ -227,7 +227,7 @@ public class CubeInstance implements Notifiable, Cloneable {
 
             // check for possible optimizing pairs
             for(event2=event1+1; event2<lastEvent; ++event2) {
-                CubeEvent secondaryEvent = (CubeEvent) eventQueue.get(event2);
+                CubeEvent secondaryEvent = eventQueue.get(event2);
                 if(primaryEvent.layer!=secondaryEvent.layer) continue;
 
                 // The two considered events are performed on the same plane ...
@@ -240,18 +240,18 @@ public class CubeInstance implements Notifiable, Cloneable {
                     break;
                 case 1:
                     eventQueue.remove(event2);
-                    ((CubeEvent)eventQueue.get(event1)).dir = -1;
+                    eventQueue.get(event1).dir = -1;
                     event1 = -1;
                     break;
                 case -1:
                     eventQueue.remove(event2);
-                    ((CubeEvent)eventQueue.get(event1)).dir = 1;
+                    eventQueue.get(event1).dir = 1;
                     event1 = -1;
                     break;
                 case -2:
                 case 2:
                     eventQueue.remove(event2);
-                    ((CubeEvent)eventQueue.get(event1)).dir = 0;
+                    eventQueue.get(event1).dir = 0;
                     event1 = -1;
                     break;
                 default:

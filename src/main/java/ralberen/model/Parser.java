@@ -311,7 +311,6 @@ public class Parser
 	 */
 	public String coordsToString (int axis, int layer, int dir) {
 		String xyz = new String();
-		String zise = new String();
 		StringBuilder mresultCmd = new StringBuilder();
 
 		if(axis == X) {

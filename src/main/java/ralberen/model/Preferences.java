@@ -131,7 +131,6 @@ public class Preferences implements Serializable, Cloneable{
                     new BufferedInputStream(
                         new FileInputStream(Main.preferences)))) {
             HashMap mData = (HashMap) decoder.readObject();
-            decoder.close();
             Set<String> set = (Set<String>)mData.keySet();
             for(String key : set)
                 data.put(key, mData.get(key));
