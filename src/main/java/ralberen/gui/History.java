@@ -600,9 +600,9 @@ public class History extends JPanel implements Cloneable, PrefListener {
                         }
 
 			public String getToolTipText(MouseEvent ev) {
-				int tmpidx =  ev.getX() / (History.this.DATAW + History.this.GAP);
-				return tmpidx > 0 && tmpidx < History.this.elements.size() ?
-					tmpidx + "  " + History.this.elements.get(tmpidx).event : null; 
+				int index =  ev.getX() / (History.this.DATAW + History.this.GAP);
+				return index > 0 && index < History.this.elements.size() ?
+					index + "  " + History.this.elements.get(index).event : null; 
 
 			}
 
@@ -709,12 +709,12 @@ public class History extends JPanel implements Cloneable, PrefListener {
 				}
 
                                 for (int i = 0, k = 1; i < elements.size(); i += k) {
-					double  wrder = 2 + new TextLayout(new Integer(i + k).toString(), 
+					double  labelWidth = 2 + new TextLayout(new Integer(i + k).toString(), 
 									   font, g2.getFontRenderContext()).getBounds().getWidth();
-                                        k = (int)(wrder / (History.this.DATAW + History.this.GAP)) + 1;
+                                        k = (int)(labelWidth / (History.this.DATAW + History.this.GAP)) + 1;
 
-					if (i * (History.this.DATAW + History.this.GAP) + History.this.DATAW / 2 - wrder / 2 <= view.x + view.width &&
-                                            i * (History.this.DATAW + History.this.GAP) + History.this.DATAW / 2 + wrder / 2 >= view.x) {
+					if (i * (History.this.DATAW + History.this.GAP) + History.this.DATAW / 2 - labelWidth / 2 <= view.x + view.width &&
+                                            i * (History.this.DATAW + History.this.GAP) + History.this.DATAW / 2 + labelWidth / 2 >= view.x) {
 
 						if (i == cursorPos)
 							g2.setPaint(Color.BLUE);
@@ -741,10 +741,10 @@ public class History extends JPanel implements Cloneable, PrefListener {
 			public void mousePressed(MouseEvent ev) {
 				if (instance.getState() == CubeInstance.PROCESSING) return;
 
-                                int tmp = ev.getX() / (History.this.DATAW + History.this.GAP);
+                                int index = ev.getX() / (History.this.DATAW + History.this.GAP);
 
-                                if (tmp >= 0 && tmp < elements.size()) {
-                                        cursorPos = tmp;
+                                if (index >= 0 && index < elements.size()) {
+                                        cursorPos = index;
                                         selectState(cursorPos);
                                         repaint();
                                 }
@@ -758,7 +758,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 			public void mouseDragged(MouseEvent ev) {
 				if (instance.getState() == CubeInstance.PROCESSING) return;
 
-				int tmp =  ev.getX() / (History.this.DATAW + History.this.GAP);
+				int index =  ev.getX() / (History.this.DATAW + History.this.GAP);
 
 				if (ev.getX() < scrollBarModel.getValue()) {
 					JScrollBar    currentScrollBar = scrollPane.getHorizontalScrollBar();
@@ -770,7 +770,7 @@ public class History extends JPanel implements Cloneable, PrefListener {
 								  currentScrollBar.getUnitIncrement(1));
 				}
 
-				if (tmp >= 0 && tmp < elements.size()) {
+				if (index >= 0 && index < elements.size()) {
 					cursorPos = ev.getX() / (History.this.DATAW + History.this.GAP);
                                         selectState(cursorPos);
                                         repaint();

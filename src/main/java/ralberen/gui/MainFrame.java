@@ -248,15 +248,15 @@ public class MainFrame extends XFrame {
       }
     };
     grAction.setEnabled (false);
-    JCheckBoxMenuItem mi0  = new JCheckBoxMenuItem (grAction);
+    JCheckBoxMenuItem displayItem  = new JCheckBoxMenuItem (grAction);
     TabbedContainer.grEngineTabs.addComponentListener (new ComponentAdapter () {
       public void componentShown (ComponentEvent e) {
         grAction.setEnabled (true);
-        mi0.setSelected   (true);
+        displayItem.setSelected   (true);
       }
 
       public void componentHidden (ComponentEvent e) {
-        mi0.setSelected (false);
+        displayItem.setSelected (false);
         if (TabbedContainer.grEngineTabs.getTabCount() == 0)
           grAction.setEnabled (false);
       }
@@ -269,15 +269,15 @@ public class MainFrame extends XFrame {
       }
     };
     consoleAction.setEnabled (false);
-    JCheckBoxMenuItem mi1  = new JCheckBoxMenuItem (consoleAction);
+    JCheckBoxMenuItem consoleItem  = new JCheckBoxMenuItem (consoleAction);
     TabbedContainer.consoleTabs.addComponentListener (new ComponentAdapter () {
       public void componentShown (ComponentEvent e) {
         consoleAction.setEnabled (true);
-        mi1.setSelected   (true);
+        consoleItem.setSelected   (true);
       }
 
       public void componentHidden (ComponentEvent e) {
-        mi1.setSelected (false);
+        consoleItem.setSelected (false);
         if (TabbedContainer.consoleTabs.getTabCount() == 0)
           consoleAction.setEnabled (false);
       }
@@ -289,15 +289,15 @@ public class MainFrame extends XFrame {
       }
     };
     historyAction.setEnabled (false);
-    JCheckBoxMenuItem mi2  = new JCheckBoxMenuItem (historyAction);
+    JCheckBoxMenuItem historyItem  = new JCheckBoxMenuItem (historyAction);
     TabbedContainer.historyTabs.addComponentListener (new ComponentAdapter () {
       public void componentShown (ComponentEvent e) {
         historyAction.setEnabled (true);
-        mi2.setSelected   (true);
+        historyItem.setSelected   (true);
       }
 
       public void componentHidden (ComponentEvent e) {
-        mi2.setSelected (false);
+        historyItem.setSelected (false);
         if (TabbedContainer.historyTabs.getTabCount() == 0)
           historyAction.setEnabled (false);
       }
@@ -309,25 +309,25 @@ public class MainFrame extends XFrame {
       }
     };
     editorAction.setEnabled (false);
-    JCheckBoxMenuItem mi3  = new JCheckBoxMenuItem (editorAction);
+    JCheckBoxMenuItem editorItem  = new JCheckBoxMenuItem (editorAction);
     TabbedContainer.editorTabs.addComponentListener (new ComponentAdapter () {
       public void componentShown (ComponentEvent e) {
         editorAction.setEnabled (true);
-        mi3.setSelected   (true);
+        editorItem.setSelected   (true);
       }
 
       public void componentHidden (ComponentEvent e) {
-        mi3.setSelected (false);
+        editorItem.setSelected (false);
         if (TabbedContainer.editorTabs.getTabCount() == 0)
           editorAction.setEnabled (false);
       }
     });
 
 
-    menu.add (mi0);
-    menu.add (mi1);
-    menu.add (mi2);
-    menu.add (mi3);
+    menu.add (displayItem);
+    menu.add (consoleItem);
+    menu.add (historyItem);
+    menu.add (editorItem);
 
 
     menuBar.add (menu);
@@ -446,19 +446,19 @@ public class MainFrame extends XFrame {
       public void actionPerformed (ActionEvent e) {
 
         // Detach graphics engine
-        Container gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", toolp);
-        if (gfrm instanceof XTabbedPane)
-          ((XTabbedPane)gfrm).detach (toolp);
+        Container holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", toolp);
+        if (holder instanceof XTabbedPane)
+          ((XTabbedPane)holder).detach (toolp);
 
         // History
-        gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.history);
-        if (gfrm instanceof XTabbedPane)
-          ((XTabbedPane)gfrm).detach (instance.history);
+        holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.history);
+        if (holder instanceof XTabbedPane)
+          ((XTabbedPane)holder).detach (instance.history);
 
         // Console
-        gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.console);
-        if (gfrm instanceof XTabbedPane)
-          ((XTabbedPane)gfrm).detach (instance.console);
+        holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.console);
+        if (holder instanceof XTabbedPane)
+          ((XTabbedPane)holder).detach (instance.console);
       }
     }));
 
@@ -468,18 +468,18 @@ public class MainFrame extends XFrame {
 
         // Attach graphics engine
 
-        Container gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", toolp);
-        if (gfrm instanceof XFrame)
-          ((XFrame)gfrm).dispatchEvent (new WindowEvent (SwingUtilities.windowForComponent(instancePanel), WindowEvent.WINDOW_CLOSING));
+        Container holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", toolp);
+        if (holder instanceof XFrame)
+          ((XFrame)holder).dispatchEvent (new WindowEvent (SwingUtilities.windowForComponent(instancePanel), WindowEvent.WINDOW_CLOSING));
         // History
-        gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.history);
-        if (gfrm instanceof XFrame)
-          ((XFrame)gfrm).dispatchEvent (new WindowEvent (SwingUtilities.windowForComponent(instancePanel), WindowEvent.WINDOW_CLOSING));
+        holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.history);
+        if (holder instanceof XFrame)
+          ((XFrame)holder).dispatchEvent (new WindowEvent (SwingUtilities.windowForComponent(instancePanel), WindowEvent.WINDOW_CLOSING));
 
         // Console
-        gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.console);
-        if (gfrm instanceof XFrame)
-          ((XFrame)gfrm).dispatchEvent (new WindowEvent (SwingUtilities.windowForComponent(instancePanel), WindowEvent.WINDOW_CLOSING));
+        holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.console);
+        if (holder instanceof XFrame)
+          ((XFrame)holder).dispatchEvent (new WindowEvent (SwingUtilities.windowForComponent(instancePanel), WindowEvent.WINDOW_CLOSING));
 
       }
     }));
@@ -489,34 +489,34 @@ public class MainFrame extends XFrame {
 
         // Graphics engine
 
-        Container gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", toolp);
-        if (gfrm instanceof XFrame)
-          ((XFrame)gfrm).toFront ();
+        Container holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", toolp);
+        if (holder instanceof XFrame)
+          ((XFrame)holder).toFront ();
         else
-        if (gfrm instanceof XTabbedPane) {
-          ((XTabbedPane)gfrm).setSelectedComponent (toolp);
+        if (holder instanceof XTabbedPane) {
+          ((XTabbedPane)holder).setSelectedComponent (toolp);
           TabbedContainer.grEngineTabs.toFront ();
           TabbedContainer.grEngineTabs.setVisible(true);
         }
 
         // History
-        gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.history);
-        if (gfrm instanceof XFrame)
-          ((XFrame)gfrm).toFront ();
+        holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.history);
+        if (holder instanceof XFrame)
+          ((XFrame)holder).toFront ();
         else
-        if (gfrm instanceof XTabbedPane) {
-          ((XTabbedPane)gfrm).setSelectedComponent (instance.history);
+        if (holder instanceof XTabbedPane) {
+          ((XTabbedPane)holder).setSelectedComponent (instance.history);
           TabbedContainer.historyTabs.toFront ();
           TabbedContainer.historyTabs.setVisible(true);
         }
 
         // Console
-        gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.console);
-        if (gfrm instanceof XFrame)
-          ((XFrame)gfrm).toFront ();
+        holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", instance.console);
+        if (holder instanceof XFrame)
+          ((XFrame)holder).toFront ();
         else
-        if (gfrm instanceof XTabbedPane) {
-          ((XTabbedPane)gfrm).setSelectedComponent (instance.console);
+        if (holder instanceof XTabbedPane) {
+          ((XTabbedPane)holder).setSelectedComponent (instance.console);
           TabbedContainer.consoleTabs.toFront ();
           TabbedContainer.consoleTabs.setVisible(true);
         }
@@ -537,7 +537,7 @@ public class MainFrame extends XFrame {
     });
 
 
-    JButton button = new JButton (new AbstractAction (null, Images.getImageIcon ("clone")) {
+    JButton cloneButton = new JButton (new AbstractAction (null, Images.getImageIcon ("clone")) {
       public void actionPerformed (ActionEvent e) {
 
         if (instance.getState() == CubeInstance.PROCESSING)
@@ -552,7 +552,7 @@ public class MainFrame extends XFrame {
       setToolTipText (I18N.get ("MainFrame.button.clone"));
     }};
 
-    JButton button2 = new JButton (new AbstractAction (null, Images.getImageIcon ("kill")) {
+    JButton removeButton = new JButton (new AbstractAction (null, Images.getImageIcon ("kill")) {
       public void actionPerformed (ActionEvent e) {
 
         Object[] options = {I18N.get ("Button.yes"), 
@@ -636,17 +636,17 @@ public class MainFrame extends XFrame {
     toolp.addToolButton (b);
 
 
-    final JToggleButton b2 = new JToggleButton ();
-    b2.setAction (new AbstractAction (null, Images.getImageIcon ("solve_as")) {
+    final JToggleButton solveAsButton = new JToggleButton ();
+    solveAsButton.setAction (new AbstractAction (null, Images.getImageIcon ("solve_as")) {
       public void actionPerformed (ActionEvent e) {
 
         // Toggled off: drop the pattern grabber
-        if (!b2.isSelected ()) {
+        if (!solveAsButton.isSelected ()) {
           PatternGrabber.instance.delete();
           return;
         } else
         if (instance.getState() != CubeInstance.READY) {
-          b2.setSelected (false); // undo
+          solveAsButton.setSelected (false); // undo
           return;
         }
 
@@ -666,32 +666,32 @@ public class MainFrame extends XFrame {
             LayerByLayerAlgorithm alg = new LayerByLayerAlgorithm (instance);
             alg.init (instance.graphicsEngine.getGraphicsDescriptor(), PatternGrabber.instance.getGraphicsDescriptor());
             PatternGrabber.instance.delete();
-            b2.setSelected (false);
+            solveAsButton.setSelected (false);
             new Thread (alg).start();
           }
         }, new AbstractAction () {
           public void actionPerformed(ActionEvent _e) {
-            b2.setSelected(false);
+            solveAsButton.setSelected(false);
           }
       });
 
     }
     });
-    b2.setToolTipText (I18N.get ("View.solveas"));
-    toolp.addToolButton (b2);
+    solveAsButton.setToolTipText (I18N.get ("View.solveas"));
+    toolp.addToolButton (solveAsButton);
 
 
     textField.setPreferredSize   (new Dimension (100,24));
     if (!UIManager.getLookAndFeel().getID().equals("Motif")) {
-      button.setPreferredSize      (new Dimension (24,24));
-      button2.setPreferredSize     (new Dimension (24,24));
+      cloneButton.setPreferredSize      (new Dimension (24,24));
+      removeButton.setPreferredSize     (new Dimension (24,24));
       winPopupButton.setPreferredSize   (new Dimension (24,24));
     }
 
     row.add (textField);
     row.add (new JSeparator (SwingConstants.VERTICAL));
-    row.add (button);
-    row.add (button2);
+    row.add (cloneButton);
+    row.add (removeButton);
     row.add (winPopupButton);
 
     instanceGUI.addElement (row);
@@ -702,13 +702,13 @@ public class MainFrame extends XFrame {
 
   public static void setTitle (String title, Component component) {
 
-    Container gfrm = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", component);
+    Container holder = SwingUtilities.getAncestorNamed ("COMPONENT_HOLDER", component);
 
-        if (gfrm instanceof XFrame)
-          ((XFrame)gfrm).setTitle (title);
+        if (holder instanceof XFrame)
+          ((XFrame)holder).setTitle (title);
         else
-        if (gfrm instanceof XTabbedPane) {
-          ((XTabbedPane)gfrm).setTitleAt (((XTabbedPane)gfrm).indexOfComponent (component), title);
+        if (holder instanceof XTabbedPane) {
+          ((XTabbedPane)holder).setTitleAt (((XTabbedPane)holder).indexOfComponent (component), title);
         }
 
 
@@ -739,7 +739,7 @@ public class MainFrame extends XFrame {
       }
     });
 
-    JButton button = new JButton (new AbstractAction (null, Images.getImageIcon ("kill")) {
+    JButton removeButton = new JButton (new AbstractAction (null, Images.getImageIcon ("kill")) {
       public void actionPerformed (ActionEvent e) {
 
           Object[] options = {I18N.get ("Button.yes"), 
@@ -764,7 +764,7 @@ public class MainFrame extends XFrame {
       setToolTipText (I18N.get ("MainFrame.remove"));
     }};
 
-    JButton button2 = new JButton (new AbstractAction (null, Images.getImageIcon ("clone")) {
+    JButton cloneButton = new JButton (new AbstractAction (null, Images.getImageIcon ("clone")) {
       public void actionPerformed (ActionEvent e) {
 
         Editor newEditor = (Editor)editor.clone();
@@ -778,14 +778,14 @@ public class MainFrame extends XFrame {
 
 
     if (!UIManager.getLookAndFeel().getID().equals("Motif")) {
-      button2.setPreferredSize     (new Dimension (24,24));
-      button.setPreferredSize      (new Dimension (24,24));
+      cloneButton.setPreferredSize     (new Dimension (24,24));
+      removeButton.setPreferredSize      (new Dimension (24,24));
     }
 
     row.add (textField);
     row.add (new JSeparator (SwingConstants.VERTICAL));
-    row.add (button2);
-    row.add (button);
+    row.add (cloneButton);
+    row.add (removeButton);
     
 
     editorGUI.addElement (row);

@@ -392,29 +392,29 @@ public class TurnableGraphicsEngine extends BasicGraphicsEngine implements Clone
    * Average number of distinct colors per face, 1 (solved) up to 6
    */
   public float getEntropy() {
-    HashSet usage1 = new HashSet(); // up/top
-    HashSet usage2 = new HashSet(); // down/bottom
-    HashSet usage3 = new HashSet(); // front
-    HashSet usage4 = new HashSet(); // back
-    HashSet usage5 = new HashSet(); // left
-    HashSet usage6 = new HashSet(); // right
+    HashSet upColors = new HashSet(); // up/top
+    HashSet downColors = new HashSet(); // down/bottom
+    HashSet frontColors = new HashSet(); // front
+    HashSet backColors = new HashSet(); // back
+    HashSet leftColors = new HashSet(); // left
+    HashSet rightColors = new HashSet(); // right
     for (int i=0;i<27;i++) {
-      usage1.add(new Integer(cubies[i].colorAtNormal(0,1,0)));
-      usage2.add(new Integer(cubies[i].colorAtNormal(0,-1,0)));
-      usage3.add(new Integer(cubies[i].colorAtNormal(0,0,1)));
-      usage4.add(new Integer(cubies[i].colorAtNormal(0,0,-1)));
-      usage5.add(new Integer(cubies[i].colorAtNormal(-1,0,0)));
-      usage6.add(new Integer(cubies[i].colorAtNormal(1,0,0)));
+      upColors.add(new Integer(cubies[i].colorAtNormal(0,1,0)));
+      downColors.add(new Integer(cubies[i].colorAtNormal(0,-1,0)));
+      frontColors.add(new Integer(cubies[i].colorAtNormal(0,0,1)));
+      backColors.add(new Integer(cubies[i].colorAtNormal(0,0,-1)));
+      leftColors.add(new Integer(cubies[i].colorAtNormal(-1,0,0)));
+      rightColors.add(new Integer(cubies[i].colorAtNormal(1,0,0)));
     }
     // remove(-1) boxes to Integer(-1), matching the added values, so -1 is never counted as a
     // colour. A solved cube gives 6 one-element sets: 6/6 = 1.
-    usage1.remove(-1);
-    usage2.remove(-1);
-    usage3.remove(-1);
-    usage4.remove(-1);
-    usage5.remove(-1);
-    usage6.remove(-1);
-    return (usage1.size()+usage2.size()+usage3.size()+usage4.size()+usage5.size()+usage6.size()) / 6.0f;
+    upColors.remove(-1);
+    downColors.remove(-1);
+    frontColors.remove(-1);
+    backColors.remove(-1);
+    leftColors.remove(-1);
+    rightColors.remove(-1);
+    return (upColors.size()+downColors.size()+frontColors.size()+backColors.size()+leftColors.size()+rightColors.size()) / 6.0f;
   }
 
   /** cube coordinates and cube normal of mouse press */

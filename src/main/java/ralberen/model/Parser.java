@@ -229,26 +229,26 @@ public class Parser
 
 		while(matcher.find()){
 			int axis = 0;
-			int pillar = 0;
+			int side = 0;
 
 			if(matcher.group().matches(R+".*")) {
 				axis = X;
-			pillar = 1;
+			side = 1;
 			} else if(matcher.group().matches(L+".*")) {
 				axis = X;
-			pillar = -1;
+			side = -1;
 			} else if(matcher.group().matches(D+".*")) {
 				axis = Y;
-			pillar = -1;
+			side = -1;
 			} else if(matcher.group().matches(U+".*")) {
 				axis = Y;
-			pillar = 1;
+			side = 1;
 			} else if(matcher.group().matches(F+".*")) {
 				axis = Z;
-			pillar = 1;
+			side = 1;
 			} else if(matcher.group().matches(B+".*")) {
 				axis = Z;
-			pillar = -1;
+			side = -1;
 			}
 
 			int dir = -10;
@@ -262,7 +262,7 @@ public class Parser
 				else if(TWICE.length() == 0) dir = 0;
 			}
 
-			dir *= pillar;
+			dir *= side;
 
 			int layer1 = -10;
 			int layer2 = -10;
@@ -296,9 +296,9 @@ public class Parser
 				}
 			}
 
-			instance.addEvent(new CubeEvent(axis, layer1 * pillar, dir, CubeEvent.CONSOLE, true));
-			if(layer2 != -10) instance.addEvent(new CubeEvent(axis, layer2 * pillar, dir, CubeEvent.CONSOLE, true));
-			if(layer3 != -10) instance.addEvent(new CubeEvent(axis, layer3 * pillar, dir, CubeEvent.CONSOLE, true));
+			instance.addEvent(new CubeEvent(axis, layer1 * side, dir, CubeEvent.CONSOLE, true));
+			if(layer2 != -10) instance.addEvent(new CubeEvent(axis, layer2 * side, dir, CubeEvent.CONSOLE, true));
+			if(layer3 != -10) instance.addEvent(new CubeEvent(axis, layer3 * side, dir, CubeEvent.CONSOLE, true));
 		}
 	}
 
@@ -310,48 +310,48 @@ public class Parser
 	 * @return equivalent command or an empty string
 	 */
 	public String coordsToString (int axis, int layer, int dir) {
-		String xyz = new String();
-		StringBuilder mresultCmd = new StringBuilder();
+		String face = new String();
+		StringBuilder suffix = new StringBuilder();
 
 		if(axis == X) {
-			if(layer == -1) xyz = L;
-			else xyz = R;
+			if(layer == -1) face = L;
+			else face = R;
 		}
 		if(axis == Y) {
-			if(layer == -1) xyz = D;
-			else xyz = U;
+			if(layer == -1) face = D;
+			else face = U;
 		}
 		if(axis == Z) {
-			if(layer == -1) xyz = B;
-			else xyz = F;
+			if(layer == -1) face = B;
+			else face = F;
 		}
 
 		if(layer==0) {
-			mresultCmd.append(INNER);
+			suffix.append(INNER);
 		} else {
-			mresultCmd.append(OUTER);
+			suffix.append(OUTER);
 		}
 
-		int tlDir = 0;
+		int faceDir = 0;
 
-		if(layer != 0) tlDir = dir * layer;
-		else tlDir = dir;
+		if(layer != 0) faceDir = dir * layer;
+		else faceDir = dir;
 
-		switch(tlDir) {
+		switch(faceDir) {
 		case -2:
 		case 0:
 		case 2:
-			mresultCmd.append(TWICE);
+			suffix.append(TWICE);
 			break;
 		case -1:
-			mresultCmd.append(CWISE);
+			suffix.append(CWISE);
 			break;
 		case 1:
-			mresultCmd.append(CCWISE);
+			suffix.append(CCWISE);
 			break;
 		default:
 		}
 
-		return xyz + mresultCmd;
+		return face + suffix;
 	}
 }

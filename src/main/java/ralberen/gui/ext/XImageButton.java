@@ -17,10 +17,10 @@ public class XImageButton extends JComponent {
     private boolean mousePressed = false;
     private int state = 0;
 
-    public XImageButton(final Image i0, final Image i1, final Image i2) {
-        normal = i0;
-        over = i1;
-        press = i2;
+    public XImageButton(final Image normal, final Image over, final Image press) {
+        this.normal = normal;
+        this.over = over;
+        this.press = press;
 
         // Size is taken once from the normal image; images set later do not resize the button.
         setMinimumSize(new Dimension(normal.getWidth(this), normal.getHeight(this)));

@@ -60,28 +60,28 @@ class XTabbedPaneUI extends BasicTabbedPaneUI {
     }
 
     @Override
-    protected void paintText(Graphics g, int i, Font font, FontMetrics fm, int n, String s, Rectangle r, boolean b) {
+    protected void paintText(Graphics g, int tabPlacement, Font font, FontMetrics metrics, int tabIndex, String title, Rectangle textRect, boolean isSelected) {
         // The label is placed from the tab bounds rather than the given text rectangle: 5 pixels
         // from the left, centred vertically.
-        Rectangle dummy = new Rectangle();
-        dummy = getTabBounds(n, dummy);
+        Rectangle tabBounds = new Rectangle();
+        tabBounds = getTabBounds(tabIndex, tabBounds);
         g.setColor(Color.BLACK);
-        g.drawString(s, dummy.x + 5, dummy.y + dummy.height / 2 + g.getFontMetrics().getAscent() / 2);
+        g.drawString(title, tabBounds.x + 5, tabBounds.y + tabBounds.height / 2 + g.getFontMetrics().getAscent() / 2);
     }
 
     @Override
-    protected void paintFocusIndicator(Graphics g, int i, Rectangle[] arr, int n1, Rectangle r1, Rectangle r2, boolean b) {
+    protected void paintFocusIndicator(Graphics g, int tabPlacement, Rectangle[] rects, int tabIndex, Rectangle iconRect, Rectangle textRect, boolean isSelected) {
     }
 
     @Override
-    protected Insets getTabInsets(int i1, int i2) {
-        Insets ret = (Insets) super.getTabInsets(i1, i2).clone();
+    protected Insets getTabInsets(int tabPlacement, int tabIndex) {
+        Insets insets = (Insets) super.getTabInsets(tabPlacement, tabIndex).clone();
         // The extra 25 pixels on the right make room for the 14-pixel button placed 20 pixels in
         // from the tab's right edge.
-        ret.right += 25;
-        ret.top += 4;
-        ret.bottom += 4;
-        return ret;
+        insets.right += 25;
+        insets.top += 4;
+        insets.bottom += 4;
+        return insets;
     }
 
     class XTabbedPaneLayout extends TabbedPaneLayout {
@@ -144,7 +144,7 @@ class XTabbedPaneUI extends BasicTabbedPaneUI {
 
                         frame.addWindowListener(new WindowAdapter() {
                             @Override
-                            public void windowClosing(WindowEvent arg0) {
+                            public void windowClosing(WindowEvent e) {
                                 String tabTitle = frame.getTitle();
                                 frame.dispose();
                                 if (tabPane.getTabCount() == 0) {
